@@ -1,0 +1,24 @@
+package com.zenbenor.ofsugarcane.data.bean
+
+import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
+import java.io.Serializable
+
+/**
+ * Keyed by machineId, which defaults to an empty string, so every instance left unset shares that
+ * one key.
+ */
+open class MachineInfo(
+		// 主键
+		@PrimaryKey
+		var machineId: String = "",
+		var activeDate: Long? = null,
+		var machineNo: String = "",
+		var finexusEmail: String = "",
+		var finexusPassword: String = "",
+		var apiKey: String = ""
+) : RealmObject(), Serializable {
+	override fun toString(): String {
+		return "MachineInfo(machineId='$machineId', activeDate=$activeDate, machineNo='$machineNo', finexusEmail='$finexusEmail', finexusPassword='$finexusPassword', apiKey='$apiKey')"
+	}
+}

@@ -1,0 +1,9 @@
+package com.zenbenor.ofsugarcane.listener
+
+interface OnLoadDialogListener {
+
+    fun showLoadingDialog()
+
+    fun dismissLoadingDialog()
+
+}

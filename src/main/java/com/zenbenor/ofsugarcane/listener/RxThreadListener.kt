@@ -1,0 +1,11 @@
+package com.zenbenor.ofsugarcane.listener
+
+import java.io.IOException
+
+interface RxThreadListener {
+    /**
+     * Implementations may throw IOException from onNext.
+     */
+    @Throws(IOException::class)
+    fun onNext()
+}

@@ -1,0 +1,10 @@
+package com.zenbenor.ofsugarcane.service;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * Adds nothing to FileProvider; it only gives the provider its own class name.
+ */
+public class DownLoadProvider extends FileProvider {
+
+}

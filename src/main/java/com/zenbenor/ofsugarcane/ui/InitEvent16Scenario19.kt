@@ -1,0 +1,16 @@
+package com.zenbenor.ofsugarcane.ui
+
+import com.zenbenor.ofsugarcane.data.bean.RealmOrder
+
+/**
+ * Two feeds at levelA 1 with nothing else passed, so defaults apply to every other argument.
+ */
+class InitEvent16Scenario19(private val activity: MainActivity) : () -> RealmOrder {
+    override fun invoke(): RealmOrder {
+        return activity.buildTestOrder(
+            specNo = "KAYAAKU",
+            feedCount = 2,
+            levelA = 1
+        )
+    }
+}

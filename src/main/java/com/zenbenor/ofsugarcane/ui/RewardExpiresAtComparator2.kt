@@ -1,0 +1,11 @@
+package com.zenbenor.ofsugarcane.ui
+
+import com.zenbenor.ofsugarcane.data.bean.UserReward
+
+class RewardExpiresAtComparator2 : Comparator<UserReward> {
+    /**
+     * Sorts by expires_at ascending; compareValues puts a null expires_at before any set value.
+     */
+    override fun compare(a: UserReward, b: UserReward): Int =
+        compareValues(a.expires_at, b.expires_at)
+}

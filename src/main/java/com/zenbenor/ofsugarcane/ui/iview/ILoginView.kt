@@ -1,0 +1,10 @@
+package com.zenbenor.ofsugarcane.ui.iview
+
+interface ILoginView : IBaseView{
+
+    /**
+     * Called when the login screen should close.
+     */
+    fun onFinish()
+
+}

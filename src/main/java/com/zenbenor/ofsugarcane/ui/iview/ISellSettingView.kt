@@ -1,0 +1,12 @@
+package com.zenbenor.ofsugarcane.ui.iview
+
+/**
+ * Receives the state of the two sell switches.
+ */
+interface ISellSettingView {
+
+    fun setSellSwitch1(isSell: Boolean)
+
+    fun setSellSwitch2(isSell: Boolean)
+
+}

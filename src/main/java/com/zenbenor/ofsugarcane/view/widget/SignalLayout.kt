@@ -1,0 +1,154 @@
+package com.zenbenor.ofsugarcane.view.widget
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.zenbenor.ofsugarcane.R
+
+/**
+ *
+ * @ClassName: SignalLayout
+ * [view] [LinearLayout]
+ * @Description: wifi
+ */
+class SignalLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
+    private var signalIconBg: Int = 0
+    private var signalIcon: Int = 0
+    private var signalErrorIcon: Int = 0
+    private var wifiIconBg: Int = 0
+    private var wifiIcon: Int = 0
+    private var signalTypeText: String? = null
+    private var signalTextSize: Int = 0
+    private var signalTextColor: Int = 0
+    private var signalPercent: Float = 0.toFloat()
+    private var isWifi: Boolean = false
+
+    private lateinit var textView: TextView
+    private lateinit var percentImage: PercentImage
+
+    init {
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignalLayout)
+        signalIconBg = typedArray.getResourceId(2, -1)
+        signalIcon = typedArray.getResourceId(1, -1)
+        signalErrorIcon = typedArray.getResourceId(0, -1)
+        wifiIconBg = typedArray.getResourceId(8, -1)
+        wifiIcon = typedArray.getResourceId(7, -1)
+        signalTypeText = typedArray.getString(6)
+        // The pixel size is assigned as TextView.textSize, which is in sp, so a pixel dimension is
+        // scaled again on dense screens. The default is 30.
+        signalTextSize = typedArray.getDimensionPixelSize(5, 30)
+        // The default 0x999999 has no alpha byte, so it is a fully transparent colour.
+        signalTextColor = typedArray.getColor(4, 0x999999)
+        // signalPercent is read but never passed to percentImage, so the image starts at percent
+        // 0.
+        signalPercent = typedArray.getFloat(3, 0f)
+        // initView reads the fields loaded above, so it must run after they are set.
+        initView()
+    }
+
+    private fun initView() {
+        orientation = LinearLayout.HORIZONTAL
+        gravity = Gravity.CENTER
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        percentImage = PercentImage(context)
+        percentImage.layoutParams = params
+        // This runs while isWifi is still false, so the signal resources are pushed first. It must
+        // come after percentImage is created, because it dereferences the lateinit field.
+        setIsWifiConnected(isWifi)
+        addView(percentImage)
+
+        textView = TextView(context)
+        textView.layoutParams = params
+        textView.text = signalTypeText
+        textView.setPadding(10, 0, 0, 0)
+        textView.setTextColor(signalTextColor)
+        textView.textSize = signalTextSize.toFloat()
+        // The text starts hidden even when signalTypeText came from attributes. Only setSignalText
+        // makes it visible, and only when the text is non-empty.
+        textView.visibility = View.GONE
+        addView(textView)
+    }
+
+    /**
+     * 设置文本颜色
+     * @param color Int
+     */
+    fun setSignalTextColot(color: Int) {
+        textView.setTextColor(color)
+    }
+
+    /**
+     * 设置文本大小
+     * @param textSize Float
+     */
+    fun setSignalTextSize(textSize: Float) {
+        textView.textSize = textSize
+    }
+
+    /**
+     * 设置文本
+     * @param text String
+     */
+    fun setSignalText(text: String) {
+        textView.text = text
+        textView.visibility = if (TextUtils.isEmpty(text)) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * 设置是否联网
+     * @param isWifi Boolean
+     */
+    fun setIsWifiConnected(isWifi: Boolean) {
+        this.isWifi = isWifi
+        if (isWifi) {
+            percentImage.setBackgroud(wifiIconBg)
+            percentImage.setResource(wifiIcon)
+        } else {
+            percentImage.setmErrorResource(signalErrorIcon)
+            percentImage.setResource(signalIcon)
+            percentImage.setBackgroud(signalIconBg)
+        }
+        // The resources are set first, because PercentImage.setIsWifiConnected re-runs setPercent,
+        // which applies them immediately.
+        percentImage.setIsWifiConnected(isWifi)
+    }
+
+    /**
+     * 设置百分比
+     * @param percent Float
+     */
+    fun setSignalPercent(percent: Float) {
+        percentImage.setPercent(percent)
+    }
+
+    /**
+     * 设置移动背景
+     * @param resBg Int
+     */
+    fun setSignalIconBgRes(resBg: Int) {
+        // The resource setters below only store the id. They take effect on the next setPercent or
+        // setIsWifiConnected call.
+        percentImage.setBackgroud(resBg)
+    }
+
+    /**
+     * 设置移动icon
+     * @param res Int
+     */
+    fun setSignalIconRes(res: Int) {
+        percentImage.setResource(res)
+    }
+
+    /**
+     * 设置移动错误icon
+     * @param res Int
+     */
+    fun setSignalIconErrorRes(res: Int) {
+        percentImage.setmErrorResource(res)
+    }
+}
