@@ -52,7 +52,9 @@ class App : Application(),
 
     companion object {
         //局部单例
+        @get:JvmName("instance")
         var instance: App by Delegates.notNull()
+        fun getInstance() = instance
     }
 
     override fun onCreate() {

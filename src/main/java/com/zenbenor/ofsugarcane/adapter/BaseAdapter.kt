@@ -13,8 +13,8 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseAdapter.BaseViewHolder>
     private var datas: List<T>? = null
 
 
-    abstract fun onCreateView(parent: ViewGroup?, viewType: Int): ViewDataBinding
-    abstract fun onBindView(holder: BaseViewHolder?, data: T, position: Int)
+    abstract fun onCreateView(parent: ViewGroup, viewType: Int): ViewDataBinding
+    abstract fun onBindView(holder: BaseViewHolder, data: T, position: Int)
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {

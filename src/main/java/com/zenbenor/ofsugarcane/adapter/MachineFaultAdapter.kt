@@ -23,7 +23,7 @@ abstract class MachineFaultAdapter : RecyclerView.Adapter<MachineFaultAdapter.MF
         }
     }
 
-    abstract  fun onBindView(holder: MFViewHolder?, data: MachineFault, position: Int)
+    abstract  fun onBindView(holder: MFViewHolder, data: MachineFault, position: Int)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MFViewHolder {
         // Inflating with a null parent means the item root's layout params are not applied.

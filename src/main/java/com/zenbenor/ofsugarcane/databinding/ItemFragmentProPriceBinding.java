@@ -1,6 +1,7 @@
 package com.zenbenor.ofsugarcane.databinding;
 
 import android.databinding.Bindable;
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -43,7 +44,7 @@ public abstract class ItemFragmentProPriceBinding extends ViewDataBinding {
   @Bindable
   protected ProductPrice mData;
 
-  protected ItemFragmentProPriceBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ItemFragmentProPriceBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       KeyBoardEditText etCupAmount, KeyBoardEditText etFruitAmount, KeyBoardEditText etProductPrice,
       KeyBoardEditText etPromoPrice, KeyBoardEditText etWastageAmount, ItemSwitchLayout islSwitch) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -78,10 +79,10 @@ public abstract class ItemFragmentProPriceBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ItemFragmentProPriceBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent component) {
     // With attachToRoot true the view is added to root; root stays only for layout params when
     // false.
-    return ViewDataBinding.<ItemFragmentProPriceBinding>inflateInternal(inflater, R.layout.item_fragment_pro_price, root, attachToRoot, component);
+    return DataBindingUtil.<ItemFragmentProPriceBinding>inflate(inflater, R.layout.item_fragment_pro_price, root, attachToRoot, component);
   }
 
   @NonNull
@@ -95,8 +96,8 @@ public abstract class ItemFragmentProPriceBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ItemFragmentProPriceBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
-    return ViewDataBinding.<ItemFragmentProPriceBinding>inflateInternal(inflater, R.layout.item_fragment_pro_price, null, false, component);
+      @Nullable DataBindingComponent component) {
+    return DataBindingUtil.<ItemFragmentProPriceBinding>inflate(inflater, R.layout.item_fragment_pro_price, null, false, component);
   }
 
   public static ItemFragmentProPriceBinding bind(@NonNull View view) {
@@ -107,7 +108,7 @@ public abstract class ItemFragmentProPriceBinding extends ViewDataBinding {
    * @Deprecated Use DataBindingUtil.bind(view, component)
    */
   @Deprecated
-  public static ItemFragmentProPriceBinding bind(@NonNull View view, @Nullable Object component) {
+  public static ItemFragmentProPriceBinding bind(@NonNull View view, @Nullable DataBindingComponent component) {
     // The cast works only if the view was inflated from item_fragment_pro_price, the layout id
     // passed here.
     return (ItemFragmentProPriceBinding)bind(component, view, R.layout.item_fragment_pro_price);

@@ -1,5 +1,6 @@
 package com.zenbenor.ofsugarcane.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -22,7 +23,7 @@ public abstract class ItemSelectTtyViewBinding extends ViewDataBinding {
   @NonNull
   public final TextView tvText;
 
-  protected ItemSelectTtyViewBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ItemSelectTtyViewBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       ImageView imgSelect, TextView tvText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.imgSelect = imgSelect;
@@ -43,9 +44,9 @@ public abstract class ItemSelectTtyViewBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ItemSelectTtyViewBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent component) {
     // Root is used for layout params; the view is added to it only when attachToRoot is true.
-    return ViewDataBinding.<ItemSelectTtyViewBinding>inflateInternal(inflater, R.layout.item_select_tty_view, root, attachToRoot, component);
+    return DataBindingUtil.<ItemSelectTtyViewBinding>inflate(inflater, R.layout.item_select_tty_view, root, attachToRoot, component);
   }
 
   @NonNull
@@ -59,9 +60,9 @@ public abstract class ItemSelectTtyViewBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ItemSelectTtyViewBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
+      @Nullable DataBindingComponent component) {
     // Inflates with no parent and does not attach, so the caller must add the view itself.
-    return ViewDataBinding.<ItemSelectTtyViewBinding>inflateInternal(inflater, R.layout.item_select_tty_view, null, false, component);
+    return DataBindingUtil.<ItemSelectTtyViewBinding>inflate(inflater, R.layout.item_select_tty_view, null, false, component);
   }
 
   public static ItemSelectTtyViewBinding bind(@NonNull View view) {
@@ -72,7 +73,7 @@ public abstract class ItemSelectTtyViewBinding extends ViewDataBinding {
    * @Deprecated Use DataBindingUtil.bind(view, component)
    */
   @Deprecated
-  public static ItemSelectTtyViewBinding bind(@NonNull View view, @Nullable Object component) {
+  public static ItemSelectTtyViewBinding bind(@NonNull View view, @Nullable DataBindingComponent component) {
     // The view must have been inflated from item_select_tty_view for this cast to work.
     return (ItemSelectTtyViewBinding)bind(component, view, R.layout.item_select_tty_view);
   }

@@ -4,7 +4,7 @@ interface OnBaseLoadListener {
 
     fun loadStart()
 
-    fun loadFailure(message: String)
+    fun loadFailure(message: String?)
 
     fun loadComplete()
 

@@ -54,9 +54,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Model behind MainVM. Construction subscribes to the RxBus events and periodic timers and starts
@@ -99,7 +100,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
     private var isFirstLoad = true
 
     private val adsSyncManager by lazy {
-        AdsSyncManager()
+        AdsSyncManager(App.instance)
     }
 
     /**
@@ -159,7 +160,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         })
 
         mEventDisposable.add(RxBus.register(Event.MqttUpdate::class.java) {
-            getMachineInfo(MachineInfoUpdateCallback(this@MainModel))
+            getMachineInfo(MainModelInitEvent7Callback(this@MainModel))
         })
 
         mEventDisposable.add(RxBus.register(Event.MqttScreenshot::class.java) {
@@ -215,7 +216,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         // Refreshes the clock every 10 seconds, starting at once. Minute precision is enough at
         // this interval.
         mEventDisposable.add(
-            RxUtil.rxTask(0L, 10L, TimeUnit.SECONDS, object : RxTaskListener() {
+            RxUtil.rxTask(0L, 10L, TimeUnit.SECONDS, object : RxTaskListener {
                 override fun onNext(period: Long) {
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                     mMainVM.setMachineTime(sdf.format(Date()))
@@ -226,9 +227,9 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         // Rechecks the stored machine credentials every 10 minutes after a 1-minute delay. This
         // may send the user to login if they have been cleared.
         mEventDisposable.add(
-            RxUtil.rxTask(1L, 10L, TimeUnit.MINUTES, object : RxTaskListener() {
+            RxUtil.rxTask(1L, 10L, TimeUnit.MINUTES, object : RxTaskListener {
                 override fun onNext(period: Long) {
-                    checkMachineInfo(MachineInfoCheckCallback(this@MainModel))
+                    checkMachineInfo(MainModelInitEventPeriodicCheck(this@MainModel))
                 }
             }, AndroidSchedulers.mainThread())
         )
@@ -384,7 +385,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         // Stops any earlier poll before a new one starts, so two countdowns never run together.
         disposedTimer()
 
-        disposable = RxUtil.rxCountDown(2, 60, TimeUnit.SECONDS, object : RxTaskListener() {
+        disposable = RxUtil.rxCountDown(2, 60, TimeUnit.SECONDS, object : RxTaskListener {
             override fun onNext(interval: Long) {
                 MyLog.e(Constant.TAG, "支付倒计时 =$interval")
                 // The last tick stops the timer but still sends one final query, because the check
@@ -400,7 +401,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
                     MyLog.e(Constant.TAG, "查询订单结果： =${payInfo?.machineTradeNo}")
                     mDisposable.add(HttpUtils.rxNet(
                         HttpUtils.provideHttpService().getOnlinePayResult(payInfo!!.machineTradeNo),
-                        OrderPayResultListener(this@MainModel)
+                        MainModelGetOrderPayResultListener(this@MainModel)
                     ))
                 }
             }
@@ -777,14 +778,14 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         val operationStartDateStr = simpleDateFormat.format(Date())
         val operationEndDateStr = simpleDateFormat.format(Date().time + (30 * 1000))
 
-        val machineCleanRecord = MachineCleanRecord(null, null, null)
+        val machineCleanRecord = MachineCleanRecord()
         machineCleanRecord.operationStartDateStr = operationStartDateStr
         machineCleanRecord.operationEndDateStr = operationEndDateStr
 
         mDisposable.add(
             HttpUtils.rxNet(
                 HttpUtils.provideHttpService().uploadOperationRecord(machineCleanRecord),
-                MachineCleanRecordUploadListener()
+                MainModelUpLoadMachineCleanRecordListener()
             )
         )
     }
@@ -818,7 +819,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         mDisposable.add(
             HttpUtils.rxNet(
                 HttpUtils.provideHttpService().uploadBillResult(updataOrder!!),
-                UpDataOrderStatusListener(realmOrder)
+                MainModelUpDataOrderStatusListener(realmOrder)
             )
         )
     }
@@ -946,7 +947,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         // Cancels any other pending request, including the check call that led here.
         mDisposable.clear()
         val flowable = HttpUtils.provideHttpService().confirmPickUpCodeFormal(order.machineTradeNo)
-        mDisposable.add(HttpUtils.rxNet(flowable, ConfirmPickUpListener(order, this), mMainVM, true))
+        mDisposable.add(HttpUtils.rxNet(flowable, MainModelConfirmPickUpListener(order, this), mMainVM, true))
     }
 
     fun updatePickupCodeOrderResult(realmOrder: RealmOrder) {
@@ -971,11 +972,11 @@ class MainModel(mainVM: MainVM) : BaseModel() {
 
             MyLog.e(Constant.TAG, "取货码 update Order = $order")
 
-            val uploadPickUpBillResultFlowable: Flowable<Response<Any?>> =
+            val uploadPickUpBillResultFlowable: Flowable<Response<Any>> =
                 HttpUtils.provideHttpService().updatePickUpBillResult(order)
 
             mDisposable.add(
-                HttpUtils.rxNet(uploadPickUpBillResultFlowable, UpdatePickupCodeListener(realmOrder, updateOrder))
+                HttpUtils.rxNet(uploadPickUpBillResultFlowable, MainModelUpdatePickupCodeOrderResultListener(realmOrder, updateOrder))
             )
         }
     }
@@ -995,15 +996,15 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         // A missing machine number is sent as an empty text part rather than skipped.
         val machineNo = SPUtil.getString("machineNo", "") ?: ""
 
-        val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), realmFile)
+        val requestFile = realmFile.asRequestBody("application/octet-stream".toMediaTypeOrNull())
         val body = MultipartBody.Part.createFormData("realmFile", realmFile.name, requestFile)
-        val machineNoBody = RequestBody.create(MediaType.parse("text/plain"), machineNo)
+        val machineNoBody = machineNo.toRequestBody("text/plain".toMediaTypeOrNull())
 
         mDisposable.add(
             HttpUtils.rxNet(
                 HttpUtils.provideHttpService()
                     .uploadRealmFile(body, machineNoBody),
-                UploadRealmListener(realmFile)
+                RealmUploadListener(realmFile)
             )
         )
     }
@@ -1066,7 +1067,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         mDisposable.add(
             HttpUtils.rxNet(
                 HttpUtils.provideHttpService().activeMachine(machineNo),
-                ActiveMachineListener(onComplete, this)
+                MainModelGetMachineInfoListener(onComplete, this)
             )
         )
     }
@@ -1075,7 +1076,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         mDisposable.add(
             HttpUtils.rxNet(
             HttpUtils.provideHttpService().getAppUrl(),
-            AppUrlListener()
+            MainModelGetAppUrlListener()
         )
         )
     }
@@ -1267,7 +1268,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         mDisposable.add(
             HttpUtils.rxNet(
             HttpUtils.provideHttpService().updateRefund(refunds),
-            RefundsUpdateListener(refunds)
+            RefundUpdateListener(refunds)
         )
         )
     }
@@ -1290,7 +1291,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
                         MyLog.e(Constant.TAG, "✓ API returned ${data.data?.size ?: 0} ads")
 
                         data.data?.let { serverAds ->
-                            adsSyncManager.syncAdsFromServer(serverAds, AdsSyncCallback(onAdsLoaded))
+                            adsSyncManager.syncAdsFromServer(serverAds, MainModelGetAdsFromServerListener(onAdsLoaded))
                         } ?: run {
                             MyLog.e(Constant.TAG, "⚠ No ads data from server")
                             onAdsLoaded?.invoke(emptyList())
@@ -1323,10 +1324,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         try {
             MyLog.e(Constant.TAG, "Uploading screenshot: ${file.name}")
 
-            val requestFile = RequestBody.create(
-                MediaType.parse("image/png"),
-                file
-            )
+            val requestFile = file.asRequestBody("image/png".toMediaTypeOrNull())
 
             val body = MultipartBody.Part.createFormData(
                 "screenshot",
@@ -1334,15 +1332,9 @@ class MainModel(mainVM: MainVM) : BaseModel() {
                 requestFile
             )
 
-            val machineNoBody = RequestBody.create(
-                MediaType.parse("text/plain"),
-                machineNo
-            )
+            val machineNoBody = machineNo.toRequestBody("text/plain".toMediaTypeOrNull())
 
-            val timestampBody = RequestBody.create(
-                MediaType.parse("text/plain"),
-                System.currentTimeMillis().toString()
-            )
+            val timestampBody = System.currentTimeMillis().toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
             mDisposable.add(
                 HttpUtils.rxNet(

@@ -10,7 +10,7 @@ import com.zenbenor.ofsugarcane.utils.MyLog
 /**
  * Listener for confirming pick-up orders with the server
  */
-private class MainModelConfirmPickUpListener(
+class MainModelConfirmPickUpListener(
     private val order: Order,
     private val mainModel: MainModel
 ) : OnHttpListener<Response<Any?>> {

@@ -7,7 +7,7 @@ import com.zenbenor.ofsugarcane.utils.MyLog
 /**
  * Handles ads sync completion by passing the active ads stored in Realm to the caller
  */
-private fun MainModelGetAdsFromServerListener(onAdsLoaded: ((List<Ads>) -> Unit)?): (Boolean) -> Unit {
+fun MainModelGetAdsFromServerListener(onAdsLoaded: ((List<Ads>) -> Unit)?): (Boolean) -> Unit {
     // Success and failure both deliver the active ads already in Realm; on failure these are
     // whatever the last sync stored.
     return { success: Boolean ->

@@ -9,7 +9,7 @@ import com.zenbenor.ofsugarcane.utils.MyLog
  * Listener class for AppUrl HTTP requests
  * This class implements the OnHttpListener interface to handle responses from the API
  */
-private class MainModelGetAppUrlListener : OnHttpListener<AppUrl> {
+class MainModelGetAppUrlListener : OnHttpListener<AppUrl> {
     
     /**
      * Called when the request is successful

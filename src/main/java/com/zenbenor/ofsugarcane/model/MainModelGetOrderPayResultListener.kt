@@ -8,7 +8,7 @@ import com.zenbenor.ofsugarcane.utils.MyLog
 /**
  * Listener class for getting order payment result
  */
-private class MainModelGetOrderPayResultListener(
+class MainModelGetOrderPayResultListener(
     private val mainModel: MainModel
 ) : OnHttpListener<Response<Boolean>> {
     

@@ -7,7 +7,7 @@ import com.zenbenor.ofsugarcane.utils.MyLog
 /**
  * Periodic check callback: fetches product prices only when none are stored in Realm
  */
-private fun MainModelInitEventPeriodicCheck(
+fun MainModelInitEventPeriodicCheck(
     mainModel: MainModel
 ): (Boolean) -> Unit {
     return { canContinue: Boolean ->

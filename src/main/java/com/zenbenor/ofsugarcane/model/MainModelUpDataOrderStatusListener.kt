@@ -9,7 +9,7 @@ import com.zenbenor.ofsugarcane.utils.MyLog
 /**
  * Listener class for updating order status
  */
-private class MainModelUpDataOrderStatusListener(
+class MainModelUpDataOrderStatusListener(
     private val realmOrder: RealmOrder
 ) : OnHttpListener<Response<Boolean>> {
     

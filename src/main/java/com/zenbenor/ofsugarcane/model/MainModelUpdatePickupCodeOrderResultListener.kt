@@ -9,7 +9,7 @@ import com.zenbenor.ofsugarcane.utils.MyLog
 /**
  * Listener class for updating pickup code order results
  */
-private class MainModelUpdatePickupCodeOrderResultListener(
+class MainModelUpdatePickupCodeOrderResultListener(
     private val realmOrder: RealmOrder,
     private val thisApply: RealmOrder
 ) : OnHttpListener<Response<Any>> {

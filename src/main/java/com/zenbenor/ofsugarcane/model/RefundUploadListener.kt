@@ -13,7 +13,7 @@ class RefundUploadListener(private val refund: NuRefund): OnHttpListener<Respons
         MyLog.e(Constant.TAG, "✓ Refund uploaded successfully - ${refund.transactionId}")
 
         // Remove the uploaded refund from the local database
-        val realm = RealmHelper.getInstance().realmInstance
+        val realm = RealmHelper.getInstance().getRealmInstance()
 
         // This Realm instance is opened here and closed at the end of onNext. The query and delete
         // share one transaction, so either all matches go or none do.

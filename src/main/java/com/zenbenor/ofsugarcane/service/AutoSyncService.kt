@@ -48,9 +48,9 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  *后台更新服务
@@ -95,7 +95,7 @@ class AutoSyncService : Service() {
         // call started in a tick goes into mDisposable, so the next tick can cancel calls left
         // over from the tick before.
         disposable =
-            RxUtil.rxTask(15, 300, TimeUnit.SECONDS, object : RxTaskListener() {
+            RxUtil.rxTask(15, 300, TimeUnit.SECONDS, object : RxTaskListener {
                 override fun onNext(t: Long) {
                     MyLog.e(Constant.TAG, "同步后台数据  ${Thread.currentThread().name}")
                     //1.每天检查一次 App URL
@@ -147,7 +147,7 @@ class AutoSyncService : Service() {
      */
     private fun checkAppUrl() {
         // Get last check time
-        val appUrl = RealmHelper.getInstance().appUrl
+        val appUrl = RealmHelper.getInstance().getAppUrl()
         // Returns null when lastCheckDate is missing or will not parse with this pattern. A null
         // date counts as "not checked today", so the URL is fetched.
         val lastCheckDate = appUrl?.lastCheckDate?.let {
@@ -338,7 +338,7 @@ class AutoSyncService : Service() {
                     failedAmount = transaction.failedAmount,
                     successAmount = transaction.successAmount,
                     brandId = transaction.brandId,
-                    createdAt = transaction.createdAt
+                    transactionDatetime = transaction.createdAt
                 )
             ),object : OnHttpListener<Response<Any>> {
                 override fun onNext(data: Response<Any>) {
@@ -549,22 +549,22 @@ class AutoSyncService : Service() {
             val order = Order(
                 realmOrder.payType,
                 realmOrder.productId,
-                realmOrder.productNum.toLong(),
+                realmOrder.productNum,
                 realmOrder.machineTradeNo,
                 realmOrder.createDateStr,
-                realmOrder.status.toLong(),
+                realmOrder.status,
                 realmOrder.billStatus,
-                realmOrder.productSuccessNum.toLong(),
-                realmOrder.productFailNum.toLong(),
+                realmOrder.productSuccessNum,
+                realmOrder.productFailNum,
                 realmOrder.gzUsedNum,
                 realmOrder.machineReturnDateStr
             )
             val resultDetail = ProductDetail(
                 realmOrder.productId,
-                realmOrder.productNum.toLong(),
+                realmOrder.productNum,
                 realmOrder.unitPrice.toDouble(),
-                realmOrder.productSuccessNum.toLong(),
-                realmOrder.productFailNum.toLong(),
+                realmOrder.productSuccessNum,
+                realmOrder.productFailNum,
                 realmOrder.gzUsedNum
             )
             order.resultDetail = resultDetail
@@ -762,7 +762,7 @@ class AutoSyncService : Service() {
     private fun updataLogFile(file: File) {
         // The file goes up as the multipart part "logFile". The local copy is deleted only after
         // onNext.
-        val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val requestFile = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
         val body = MultipartBody.Part.createFormData("logFile", file.name, requestFile)
 
         val service = HttpUtils.provideHttpService()

@@ -232,6 +232,9 @@ class DownloadApkService : Service() {
                         IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     )
                 }
+            mClickReceiver = ClickReceiver(id, mDownloadManager!!).also {
+                registerReceiver(it, IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED))
+            }
         }
     }
 
@@ -255,6 +258,7 @@ class DownloadApkService : Service() {
         mCompleteReceiver?.also {
             unregisterReceiver(it)
         }
+        mClickReceiver?.also { unregisterReceiver(it) }
 
         disposable?.dispose()
         fileLengthDisposable?.dispose()

@@ -15,7 +15,7 @@ class CountDownTimeListener(val textView:TextView,private val mainActivity: Main
         // open, so no note is taken as the page times out.
         if (period == 2L){
             // 2秒之前，关闭纸币器
-            if(mainActivity.mainVM.isOpenBanknote()){
+            if(mainActivity.mainVM.isOpenBanknote){
                 MyLog.e(Constant.TAG,"关闭纸币器")
                 RxBus.post(Constant.MACHINE_CLOSE_BANKNOTE)
                 // Clears the flag here so the close command is posted only once.

@@ -31,7 +31,7 @@ fun zipFile(file: File): Boolean {
         zipParameters.isEncryptFiles = true
         zipParameters.encryptionMethod = Zip4jConstants.ENC_METHOD_AES
         zipParameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256)
-        zipParameters.password = "ZIP_PASSWORD_PLACEHOLDER"
+        zipParameters.setPassword("ZIP_PASSWORD_PLACEHOLDER")
         // The archive is written next to the folder as "<folder>.zip".
         val zipFile = ZipFile(file.absoluteFile.toString() + ".zip")
         // addFolder expects a directory and throws ZipException on failure, which makes this

@@ -131,7 +131,7 @@ class PhoneNumberInputView(
         stopCountdown()
         // Counts down to zero on the main thread; the tick at 0 hides the panel and reports an
         // empty number, the same result as Skip.
-        countdownDisposable = RxUtil.rxCountDown(1, 60, TimeUnit.SECONDS, object : RxTaskListener() {
+        countdownDisposable = RxUtil.rxCountDown(1, 60, TimeUnit.SECONDS, object : RxTaskListener {
             override fun onNext(t: Long) {
                 tvSkipButton?.text = "Skip (${t}s)"
                 // Only the zero tick dismisses; earlier ticks just relabel the Skip button.

@@ -51,7 +51,7 @@ class SelectTTYConfigDialog(context: Context) : Dialog(context) {
                 return ItemSelectTtyViewBinding.inflate(layoutInflater, parent, false)
             }
 
-            override fun onBindView(holder: BaseViewHolder, data: TTYData?, position: Int) {
+            override fun onBindView(holder: BaseViewHolder, data: TTYData, position: Int) {
 
                 if (data != null) {
                     (holder.binding as ItemSelectTtyViewBinding).apply {
@@ -60,7 +60,7 @@ class SelectTTYConfigDialog(context: Context) : Dialog(context) {
                         // Keeps a single selection: every item is cleared, then only the tapped
                         // one is marked, and the whole list redrawn.
                         root.setOnClickListener {
-                            getData()?.forEach {
+                            adapter?.data?.forEach {
                                 it.isSelect = false
                             }
                             data.isSelect = true

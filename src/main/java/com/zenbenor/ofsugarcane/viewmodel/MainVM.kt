@@ -278,7 +278,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
                         if (machineStatus.secondParam[0] == 0 && 204 == machineStatus.secondParam[1]) {
                             MyLog.e(Constant.TAG, "开门")
                             var isHasSettingActivity: Boolean = false;
-                            val stack = App.instance.getStack()
+                            val stack = App.instance.stack
                             for (activity in stack) {
                                 if (activity is SettingActivity) {
                                     isHasSettingActivity = true
@@ -535,7 +535,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
 
     fun startLoginActivity() {
         var isLoginActivity: Boolean = false;
-        val stack = App.instance.getStack()
+        val stack = App.instance.stack
         for (activity in stack) {
             if (activity is LoginActivity) {
                 isLoginActivity = true
@@ -974,11 +974,11 @@ class MainVM(var iMainView: IMainView) : BaseVM {
                 // before the cup is made.
                 val paymentResult = PaymentResult(
                     true,
-                    null,
+                    "",
                     order.machineTradeNo,
-                    null,
+                    "",
                     order.totalPrice,
-                    null,
+                    "",
                     "",
                     "00",
                     "",
@@ -1929,7 +1929,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
                     "failedNum=${realmOrder.productFailNum}")
 
         val refund = NuRefund(
-            null,
+            java.util.UUID.randomUUID().toString(),
             realmOrder.machineTradeNo,
             refundTxnID,
             realmOrder.productFailNum,
@@ -1939,7 +1939,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
             format.format(Date()),
             refundBy,
             2,
-            null,
+            "",
             3,
         )
 

@@ -23,7 +23,7 @@ internal class SaleUploadDoneHandler(
             mainVM.failedSaleHandler(realmOrder)
         } else {
             MyLog.e(Constant.TAG, "✓ No failed sales to process")
-            mainVM.isOrderDone = true
+            mainVM.setIsOrderDone(true)
         }
     }
 }

@@ -9,9 +9,9 @@ class SellSettingVM(val iSellSettingView: ISellSettingView) {
     }
 
     private fun initData() {
-        // Missing switches read as true, matching the defaults used on other settings screens.
-        val sellSwitch1 = SPUtil.getBoolean("is_juice_stop_key1", true)
-        val sellSwitch2 = SPUtil.getBoolean("is_juice_stop_key2", true)
+        // A missing key means selling is not stopped (Constant.IS_JUICE_STOP_KEY1/2).
+        val sellSwitch1 = SPUtil.getBoolean("is_juice_stop_key1", false)
+        val sellSwitch2 = SPUtil.getBoolean("is_juice_stop_key2", false)
         iSellSettingView.setSellSwitch1(sellSwitch1)
         iSellSettingView.setSellSwitch2(sellSwitch2)
     }

@@ -1,7 +1,10 @@
 package com.zenbenor.ofsugarcane.viewmodel
 
+import com.zenbenor.ofsugarcane.data.bean.Advertisement
+import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.model.SettingDetailsModel
 import com.zenbenor.ofsugarcane.ui.iview.ISetAdsView
+import com.zenbenor.ofsugarcane.utils.RxBus
 
 class SetAdsVM(var iSetAdsView: ISetAdsView) : BaseVM {
 
@@ -15,7 +18,15 @@ class SetAdsVM(var iSetAdsView: ISetAdsView) : BaseVM {
     }
 
     private fun initData() {
-
+        val realm = RealmHelper.getInstance().getRealmInstance()
+        val data = realm.where(Advertisement::class.java).findFirst()?.let { realm.copyFromRealm(it) }
+        realm.close()
+        if (data != null) {
+            iSetAdsView.setBannerAdType("ON" == data.bannerAdSwitch)
+            iSetAdsView.setVideoAdType("ON" == data.videoAdSwitch)
+            iSetAdsView.setPopupAdType("ON" == data.popupAdSwitch)
+            iSetAdsView.setSplashAdType("ON" == data.splashAdSwitch)
+        }
     }
 
     fun submitAds(
@@ -24,7 +35,18 @@ class SetAdsVM(var iSetAdsView: ISetAdsView) : BaseVM {
         popupAd: Boolean,
         splashAd: Boolean
     ) {
-
+        // Stored and posted like the pay type: one Realm row (id 1), "ON"/"OFF", version bumped.
+        val ads = Advertisement()
+        ads.bannerAdSwitch = if (bannerAd) "ON" else "OFF"
+        ads.videoAdSwitch = if (videoAd) "ON" else "OFF"
+        ads.popupAdSwitch = if (popupAd) "ON" else "OFF"
+        ads.splashAdSwitch = if (splashAd) "ON" else "OFF"
+        val realm = RealmHelper.getInstance().getRealmInstance()
+        realm.where(Advertisement::class.java).findFirst()?.let { ads.version = it.version + 0.01 }
+        realm.executeTransaction { it.copyToRealmOrUpdate(ads) }
+        realm.close()
+        RxBus.post(ads)
+        disposed()
     }
 
     override fun disposed() {

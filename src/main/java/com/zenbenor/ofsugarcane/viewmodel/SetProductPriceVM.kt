@@ -130,7 +130,7 @@ class SetProductPriceVM(var productPriceView: ISetProductPriceView) : BaseVM {
         productPriceView.dismissLoadingDialog()
     }
 
-    override fun loadFailure(message: String) {
+    override fun loadFailure(message: String?) {
         // no-op
     }
 

@@ -31,7 +31,7 @@ class SettingDetailsVM(var iSettingDetailsView: ISettingDetailsView) : BaseVM {
 
     }
 
-    override fun loadFailure(message: String) {
+    override fun loadFailure(message: String?) {
 
     }
 

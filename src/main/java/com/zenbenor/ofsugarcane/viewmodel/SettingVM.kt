@@ -25,7 +25,7 @@ class SettingVM(var iSettingView: ISettingView) : BaseVM {
         iSettingView.dismissLoadingDialog()
     }
 
-    override fun loadFailure(message: String) {
+    override fun loadFailure(message: String?) {
 
     }
 

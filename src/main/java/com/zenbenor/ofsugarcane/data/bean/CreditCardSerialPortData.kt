@@ -17,7 +17,7 @@ data class CreditCardSerialPortData(var firstAddress: Int,
      * Frame order is addresses, length, both params, optional callback bytes, then the check byte;
      * each value keeps only its low 8 bits.
      */
-    fun getByteArray(): ByteArray{
+    val byteArray: ByteArray get() {
         var byteArray = byteArrayOf(
             firstAddress.toByte(),
             secondAddress.toByte(),
@@ -75,7 +75,7 @@ data class CreditCardSerialPortData(var firstAddress: Int,
     }
 
     /**
-     * Sums the same fields getByteArray writes before the check byte and keeps the low 8 bits;
+     * Sums the same fields byteArray writes before the check byte and keeps the low 8 bits;
      * e.g. a sum of 300 gives 44.
      */
     fun checkBits(): Int{

@@ -44,7 +44,7 @@ data class CreditCardStatus(
                     }else{
                         // Any byte that arrives while the frame is short of dataLength[0] grows
                         // callbackParam by one element.
-                        callbackParam = add(callbackParam,callbackParam,i)
+                        callbackParam = callbackParam.add(callbackParam,i)
                     }
                 }
             }?:run {secondAddress = i}

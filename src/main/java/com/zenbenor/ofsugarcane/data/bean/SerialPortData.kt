@@ -21,7 +21,7 @@ data class SerialPortData(
     /**
      * Each value is narrowed by toByte, so only its low eight bits are sent; 0x1FF becomes 0xFF.
      */
-    fun getByteArray(): ByteArray {
+    val byteArray: ByteArray get() {
         var byte = ByteArray(8)
         byte[0] = firstAddress.toByte()
         byte[1] = secondAddress.toByte()
@@ -37,12 +37,12 @@ data class SerialPortData(
             callbackParam.forEach {
                 // Callback bytes follow the eight fixed bytes in array order, before the check
                 // byte.
-                byte = add(byte, byte, it.toByte())
+                byte = byte.add(byte, it.toByte())
             }
         }
         // The stored checkBits field is appended, not a fresh checkBits() result, so it must be
         // set first.
-        byte = add(byte, byte, checkBits.toByte())
+        byte = byte.add(byte, checkBits.toByte())
         for (b in byte) {
         }
         return byte

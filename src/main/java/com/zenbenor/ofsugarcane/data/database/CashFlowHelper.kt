@@ -20,7 +20,7 @@ interface CashFlowHelper {
     fun findCashFlow(cashFlowNo: String): CashFlow?
 
     //查询运营流水
-    fun findCashFlowAll(): List<CashFlow>
+    fun findCashFlowAll(): List<CashFlow>?
 
 
     //删除全部运营流水

@@ -17,10 +17,10 @@ interface MachineFaultHelper {
     fun updateMachineFault(data: MachineFault)
 
     //查询机器故障
-    fun findMachineFault(machineFault: MachineFault): MachineFault?
+    fun findMachineFault(machineFault: MachineFault?): MachineFault?
 
     //查询机器故障
-    fun findMachineFaultAll(): List<MachineFault>
+    fun findMachineFaultAll(): List<MachineFault>?
 
     //删除全部机器故障
     fun deleteMachineFaultAll()

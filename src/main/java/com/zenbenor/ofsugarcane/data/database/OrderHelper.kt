@@ -11,7 +11,7 @@ interface OrderHelper {
     fun deleteOrderInfo(machineTradeNo: String)
 
     //修改订单(根据机器交易号)
-    fun updataOrder(machineTradeNo: String, faultCode: String? = null, billStatus: String? = null, productSuccessNum: Int = 0,
+    fun updataOrder(machineTradeNo: String?, faultCode: String? = null, billStatus: String? = null, productSuccessNum: Int = 0,
         uploadStatus: Int = -1, productFailNum: Int = 0, usedNum: Int = 0, realReceived: Double = 0.0, machineReturnDate: String? = null)
 
     //修改订单
@@ -21,7 +21,7 @@ interface OrderHelper {
     fun findOrder(machineTradeNo: String): RealmOrder?
 
     //查询订单
-    fun findOrderAll(): List<RealmOrder>
+    fun findOrderAll(): List<RealmOrder>?
 
     //删除全部订单
     fun deleteOrderAll()

@@ -51,9 +51,11 @@ class RealmHelper :
         private const val DB_VERSION = 3
 
         /** 获取单例实例 */
+        @get:JvmName("instance")
         val instance: RealmHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             RealmHelper()
         }
+        fun getInstance() = instance
 
         /**
          * This is set only by the init block of the first RealmHelper built. getRealmInstance

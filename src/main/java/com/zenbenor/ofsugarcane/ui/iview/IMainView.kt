@@ -25,7 +25,7 @@ interface IMainView : IBaseView{
 
     fun setPayType(payTypeSwitch: MachinePayTypeSwitch)
 
-    fun showQRCode(data: PayQRCode)
+    fun showQRCode(data: PayQRCode?)
 
     fun changeStatusBar(showTemperature: Boolean)
 
@@ -53,7 +53,7 @@ interface IMainView : IBaseView{
 
     fun showMakeFault()
 
-    fun showAppUrlQr(appUrl: AppUrl)
+    fun showAppUrlQr(appUrl: AppUrl?)
 
     fun setWifiLevel(level: Int)
 
@@ -70,7 +70,7 @@ interface IMainView : IBaseView{
 
     fun showMachineFault(errorCode: String)
 
-    fun setOrderDone(order: Order)
+    fun setOrderDone(order: Order?)
 
     fun setErrorCode(codes: List<String>)
 

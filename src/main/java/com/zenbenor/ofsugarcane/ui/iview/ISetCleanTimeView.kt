@@ -4,9 +4,9 @@ interface ISetCleanTimeView : IBaseView {
 
     fun finishActivity()
 
-    fun setFirstTime(time: String)
+    fun setFirstTime(time: String?)
 
-    fun setSecondTime(time: String)
+    fun setSecondTime(time: String?)
 
     /**
      * Both interval setters accept null.
