@@ -3,8 +3,11 @@ package stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +20,7 @@ import com.zenbenor.ofsugarcane.netapi.HttpUtils;
 import com.zenbenor.ofsugarcane.ui.LoginActivity;
 import com.zenbenor.ofsugarcane.ui.MainActivity;
 import com.zenbenor.ofsugarcane.utils.SPUtil;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
@@ -49,6 +53,7 @@ public class KioskStart {
     private static final String MACHINE_NO = "K0001";
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -60,6 +65,7 @@ public class KioskStart {
         backend.setProductPrices("[" + product(Constant.PRODUCT_ID_9, 6.0) + "," + product(Constant.PRODUCT_ID_10, 7.5) + "]");
         backend.setPayTypes("{\"cashSwitch\":\"ON\",\"wechatSwitch\":\"OFF\",\"alipaySwitch\":\"OFF\",\"pickUpCodeSwitch\":\"ON\","
                 + "\"freeSwitch\":\"OFF\",\"creditCardSwitch\":\"OFF\",\"kayaakuPaySwitch\":\"ON\",\"testSwitch\":\"OFF\",\"version\":1.0,\"id\":0}");
+        backend.setAppUrl(backend.url() + "files/app.apk", backend.url() + "files/app");
         int port;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = s.getLocalPort();
@@ -68,13 +74,10 @@ public class KioskStart {
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         JuicerStandIn juicer = new JuicerStandIn(new File(Files.createTempDirectory("kiosk").toFile(), "tty"));
         try {
-            for (int i = 0; i < 50; i++) {
-                try (Socket s = new Socket("127.0.0.1", port)) {
-                    break;
-                } catch (Exception e) {
-                    Thread.sleep(100);
-                }
-            }
+            for (int i = 0; i < 50 && !listening(port); i++) Thread.sleep(100);
+            // The kiosk's permissions were granted when it was set up.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE);
             SPUtil.INSTANCE.putString(HttpUtils.API_BASE_URL, backend.url());
             SPUtil.INSTANCE.putString(HttpUtils.LOYALTY_BASE_URL, backend.url());
             SPUtil.INSTANCE.putString("mqtt_broker_url", "tcp://127.0.0.1:" + port);
@@ -91,17 +94,21 @@ public class KioskStart {
             save(activities.get(0).get().getWindow().getDecorView(), png);
             System.out.println("kiosk start: screen saved to " + png);
         } finally {
-            for (int i = activities.size() - 1; i >= 0; i--) {
-                try {
-                    activities.get(i).pause().stop().destroy();
-                } catch (RuntimeException ignored) {
-                    // already finished
-                }
-            }
+            // Errors from the app's threads as its devices go away are no longer the app's run.
+            RxJavaPlugins.setErrorHandler(e -> { });
+            for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).pause().stop().destroy();
             for (ServiceController<? extends Service> s : services.values()) s.destroy();
             juicer.close();
             broker.destroy();
             backend.stop();
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -115,16 +122,22 @@ public class KioskStart {
     private void startRequested() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue;
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> s = services.get(name);
             if (s == null) {
                 s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                 services.put(name, s);
+                // Listed as running, as ActivityManager would list it.
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = intent.getComponent();
+                running.add(info);
+                shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
             }
             s.startCommand(0, services.size());
         }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (!LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() == null || !LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
                 System.out.println("kiosk start: not opened: " + intent);
                 continue;
             }
@@ -136,11 +149,6 @@ public class KioskStart {
     }
 
     private static void save(View view, File png) throws Exception {
-        if (view.getWidth() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 1920);
-        }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();
