@@ -68,6 +68,8 @@ class AutoSyncService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        // MainModel posts UploadFaultOrder when it starts polling a pay result.
+        mEventDisposable.add(RxBus.register(Event.UploadFaultOrder::class.java) { uploadFaultOrder() })
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -93,7 +95,8 @@ class AutoSyncService : Service() {
         }
         // Runs first after 15 seconds, then every 300 seconds, on the main thread. Every network
         // call started in a tick goes into mDisposable, so the next tick can cancel calls left
-        // over from the tick before.
+        // over from the tick before. A new start replaces the timer of the start before.
+        RxUtil.dispose(disposable)
         disposable =
             RxUtil.rxTask(15, 300, TimeUnit.SECONDS, object : RxTaskListener {
                 override fun onNext(t: Long) {
@@ -130,12 +133,12 @@ class AutoSyncService : Service() {
 
                     //10.重试上传交易
                     uploadPendingTransactions()
+                    //11.重试上传现金流
+                    uploadCashFlow()
                 }
             }, AndroidSchedulers.mainThread())
 
-        // Both steps run once for each onStartCommand, not on every tick. Each start also sets
-        // disposable to a new timer without disposing the one before, so two starts leave two
-        // timers running.
+        // Both steps run once for each onStartCommand, not on every tick.
         zipLogFile()
         deleteFaultRecord()
     }
@@ -751,6 +754,7 @@ class AutoSyncService : Service() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 MyLog.e(Constant.TAG, "上传日志文件 subscribe = $it")
+                updataLogFile(it)
                 // Disposes after the first zip is sent, so any zips left over are not sent in this
                 // run.
                 upLogDisposable?.dispose()
@@ -788,9 +792,10 @@ class AutoSyncService : Service() {
         super.onDestroy()
         MyLog.e(Constant.TAG, "AutoSyncService  onDestroy ")
         RxUtil.dispose(disposable)
-        // clear() cancels any network calls still in flight. loginInitDisposable and
-        // mEventDisposable are not disposed here.
+        // clear() cancels any network calls still in flight. loginInitDisposable is not disposed
+        // here.
         mDisposable.clear()
+        mEventDisposable.clear()
         upLogDisposable?.dispose()
     }
 }

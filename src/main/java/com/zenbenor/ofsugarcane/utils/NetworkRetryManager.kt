@@ -37,7 +37,7 @@ class NetworkRetryManager(
             override fun onNetworkChanged(networkType: Int, signalLevel: Int) {
                 handleNetworkChange(networkType)
             }
-        })
+        }).also { it.startMonitoring() }
     }
     
     /**
