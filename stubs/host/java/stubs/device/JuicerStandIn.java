@@ -14,8 +14,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class JuicerStandIn implements AutoCloseable {
-    /** Status codes the device goes through for one cup after a make command. */
-    private static final int[] MAKE_CYCLE = {0xD005, 0xD008, 0xD012, 0xD01E, 0xD01F, 0xD002};
+    /** Status codes the device goes through for one cup after a make command; a finished cup (D01F) stays up for two polls. */
+    private static final int[] MAKE_CYCLE = {0xD005, 0xD008, 0xD012, 0xD01E, 0xD01F, 0xD01F, 0xD002};
 
     private final Process socat;
     private final Path appEnd;
@@ -139,9 +139,9 @@ public class JuicerStandIn implements AutoCloseable {
             }
             send(0xAA, 0x55, 0x03, 0xDD, 0xBB, 0xA5, status & 0xFF, status >> 8,
                     refrigeration & 0xFF, refrigeration >> 8, temperature & 0xFF, temperature >> 8);
-        } else if (body.startsWith("8855") && status == 0xD002) {
+        } else if (body.startsWith("8855")) {
             synchronized (pending) {
-                for (int code : MAKE_CYCLE) pending.add(code);
+                if (status == 0xD002 && pending.isEmpty()) for (int code : MAKE_CYCLE) pending.add(code);
             }
         } else if (body.equals("CC6601DD")) {
             int tenSen = f[8];

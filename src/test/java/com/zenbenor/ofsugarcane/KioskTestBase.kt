@@ -1,12 +1,17 @@
 package com.zenbenor.ofsugarcane
 
 import android.os.Looper
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
 import com.zenbenor.ofsugarcane.utils.SPUtil
+import com.zenbenor.ofsugarcane.utils.ToastUtil
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubs.backend.BackendStandIn
@@ -22,6 +27,10 @@ abstract class KioskTestBase {
         backend = BackendStandIn(0)
         SPUtil.putString("api_base_url", backend.url())
         SPUtil.putString("loyalty_base_url", backend.url())
+        // Robolectric's Toast.makeText has no view, which ToastUtil resizes: give its shared toast one, as on the device.
+        val app = RuntimeEnvironment.getApplication()
+        ToastUtil::class.java.getDeclaredField("toast").apply { isAccessible = true }
+            .set(null, Toast(app).apply { view = LinearLayout(app).apply { addView(TextView(app)) } })
     }
 
     @After

@@ -449,7 +449,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
                     0,
                     order!!.unitPrice,
                     order!!.totalPrice,
-                    order!!.realPaid,
+                    realPaid = order!!.realPaid,
                 )
                 // The product is started once the paid total reaches the order total; underpayment
                 // only updates the shown amount.
@@ -1223,7 +1223,6 @@ class MainVM(var iMainView: IMainView) : BaseVM {
         val succeeded = realmOrder.productSuccessNum        // how many cups actually dispensed
         val failed = proNum - succeeded                    // how many cups failed
         realmOrder.productFailNum = failed
-        RealmHelper.getInstance().updataOrder(realmOrder)
         // One extra cup is taken from stock when any cup failed, since the failed attempt still
         // used a cup; e.g. 3 ordered, 2 dispensed gives 3 cups deducted.
         var cupNeeded = succeeded

@@ -1,0 +1,111 @@
+package com.zenbenor.ofsugarcane
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.nimbusds.jose.JWEAlgorithm
+import com.nimbusds.jose.jwk.Curve
+import com.nimbusds.jose.jwk.ECKey
+import com.zenbenor.ofsugarcane.data.bean.MachinePayTypeSwitch
+import com.zenbenor.ofsugarcane.data.bean.SerialPortData
+import com.zenbenor.ofsugarcane.data.config.Constant
+import com.zenbenor.ofsugarcane.data.database.RealmHelper
+import com.zenbenor.ofsugarcane.ui.MainActivity
+import com.zenbenor.ofsugarcane.utils.RxBus
+import com.zenbenor.ofsugarcane.utils.SPUtil
+import com.zenbenor.ofsugarcane.utils.UtilCrypto
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Sales on the main screen: a QR order paid on the backend, a pickup code, a card sale through the POS app. */
+class SaleTest : KioskTestBase() {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun openMainScreen() {
+        activate()
+        SPUtil.putString("mqtt_broker_url", "tcp://127.0.0.1:1")
+        backend.setProductPrices((9..10).joinToString(",", "[", "]") {
+            """{"productId":$it,"version":1.0,"cupAmount":80,"fruitAmount":80,"saleSwitch":"ON","cashPrice":6.5,
+               "wechatPrice":6.5,"alipayPrice":6.5,"creditCardPrice":6.5,"qrCodePrice":6.5}"""
+        })
+        // The pay types the background sync keeps.
+        RealmHelper.getInstance().savePayType(MachinePayTypeSwitch(wechatSwitch = "ON", kayaakuPaySwitch = "ON", pickUpCodeSwitch = "ON"))
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("prices shown", 60) {
+            main.findViewById<View>(R.id.loadingScreen).visibility == View.GONE &&
+                text(R.id.btnProduct1).endsWith("RM 6.50") && main.findViewById<View>(R.id.btnPayKayaaku).isShown
+        }
+    }
+
+    private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+
+    private fun click(id: Int) = main.findViewById<View>(id).performClick()
+
+    @Test
+    fun qrOrderIsMadeOnceTheBackendSaysPaid() {
+        click(R.id.btnPayWechat)
+        waitFor("QR code") { main.findViewById<View>(R.id.ivQRCode).isShown }
+        assertEquals(main.getString(R.string.main_pay_amount, "6.50"), text(R.id.tvPayAmount))
+        val no = main.order!!.machineTradeNo
+        // A second query goes out only after the first, unpaid, answer came back.
+        waitFor("polled twice") { backend.received("pay/result").size >= 2 }
+        assertNull(RealmHelper.getInstance().findOrder(no))
+        backend.markPaid(no)
+        waitFor("paid order kept") { RealmHelper.getInstance().findOrder(no) != null }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.payDialog).visibility)
+    }
+
+    @Test
+    fun pickupCodeOrderIsConfirmedThenMade() {
+        backend.addPickupCode("2468", 10L, 2)
+        val frames = ArrayList<SerialPortData>()
+        val bus = RxBus.register(SerialPortData::class.java) { frames.add(it) }
+        click(R.id.btnPayPickup)
+        main.findViewById<TextView>(R.id.tvPickup).text = "2468"
+        click(R.id.btnPickupConfirm)
+        waitFor("make command") { Constant.PRO_MAKE_ORIGINAL_TASTE in frames }
+        bus.dispose()
+        val order = RealmHelper.getInstance().findOrderAll()!!.single { it.payType == Constant.PAY_TYPE_INPUT_PICKUPCODE }
+        assertEquals("10 x2", "${order.productId} x${order.productNum}")
+        assertEquals(1, backend.received("pickup/confirm").size)
+    }
+
+    @Test
+    fun cardSaleGoesThroughThePosApp() {
+        val crypto = UtilCrypto()
+        val posKey = crypto.loadECPrivateKey(javaClass.classLoader!!.getResourceAsStream("pos_private.key")!!)
+        val posJwk = ECKey.Builder(Curve.P_256, crypto.loadECPublicKey(main.assets.open("yippiepos_public_key.key"))).build()
+        val secret = crypto.generateECDHSecret(posKey, crypto.loadECPublicKey(main.assets.open("public.key")), "1.0")
+        // The POS app reads the request and answers with resultCode; returns the request's TxnID.
+        fun sale(resultCode: String): String {
+            click(R.id.btnPayKayaaku)
+            click(R.id.btnPhoneSkip)
+            click(R.id.confirmKayaaku)
+            val started = shadowOf(main).nextStartedActivityForResult
+            assertEquals("com.finexuscards.yippiepos.SALES", started.intent.action)
+            val request = JSONObject(crypto.decryptWithFormatJWE(secret, started.intent.getStringExtra("Data")!!))
+            assertEquals("STX 650 pos@example.com", "${request["TxnTyp"]} ${request["AmtTxn"]} ${request["Email"]}")
+            val txn = request.getString("TxnID")
+            val reply = JSONObject(mapOf("ResultCode" to resultCode, "RespCd" to "00", "TxnID" to txn, "STAN" to "000123",
+                "RRN" to "R1", "AuthIdResp" to "A1", "MRN" to "M1", "PaymentScheme" to "VS")).toString()
+            val data = Intent().putExtra("Data", crypto.encryptWithFormatJWE(txn, posJwk.toJSONString(), secret, JWEAlgorithm.DIR, reply))
+            shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data)
+            return txn
+        }
+        val declined = sale("1")
+        assertNull(main.order)
+        assertEquals(main.getString(R.string.main_payment_failed), ShadowToast.getTextOfLatestToast())
+        assertNull(RealmHelper.getInstance().findOrder(declined))
+        val paid = sale("0")
+        assertEquals(paid, RealmHelper.getInstance().findOrder(paid)!!.machineTradeNo)
+        assertEquals("000123", SPUtil.getString("LAST_KAYAAKU_STAN", ""))
+    }
+}

@@ -1,0 +1,154 @@
+package com.zenbenor.ofsugarcane
+
+import android.app.Activity
+import android.app.DownloadManager
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import com.google.gson.JsonParser
+import com.zenbenor.ofsugarcane.data.bean.ProductPrice
+import com.zenbenor.ofsugarcane.data.database.RealmHelper
+import com.zenbenor.ofsugarcane.service.DownloadApkService
+import com.zenbenor.ofsugarcane.ui.MainActivity
+import com.zenbenor.ofsugarcane.ui.SettingActivity
+import com.zenbenor.ofsugarcane.ui.SettingDetailsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+class SettingsTest : KioskTestBase() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun openPage(type: Int): SettingDetailsActivity {
+        val page = Robolectric.buildActivity(SettingDetailsActivity::class.java,
+            SettingDetailsActivity.newIntent(app, type)).setup().get()
+        waitFor("page $type") { page.supportFragmentManager.findFragmentById(R.id.flt_root)?.view != null }
+        return page
+    }
+
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.selected(id: Int) = findViewById<View>(id).isSelected
+
+    @Test
+    fun pricesTypedInTheRowsReachTheBackendAndRealmUnlessRefused() {
+        activate()
+        RealmHelper.getInstance().updateProductPrice(ProductPrice(9L, cashPrice = 4.0))
+        val page = openPage(0)
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the price row") { list.childCount == 1 }
+        val row = list.getChildAt(0)
+        fun type(id: Int, text: String) = row.findViewById<EditText>(id).setText(text)
+
+        type(R.id.et_productPrice, "0")
+        page.click(R.id.submitProductPrice)
+        assertEquals(app.getString(R.string.product_price_not_expression), ShadowToast.getTextOfLatestToast())
+
+        type(R.id.et_productPrice, "5.5")
+        type(R.id.et_promoPrice, "4.5")
+        type(R.id.et_cupAmount, "30")
+        page.click(R.id.submitProductPrice)
+        waitFor("the prices saved") { page.isFinishing }
+        // Only the accepted submit was sent.
+        val sent = backend.received("product/price").single().let { JsonParser.parseString(it).asJsonArray[0].asJsonObject }
+        assertEquals(5.5, sent["cashPrice"].asDouble, 0.0)
+        assertEquals(4.5, sent["promoPrice"].asDouble, 0.0)
+        val saved = RealmHelper.getInstance().findProductPriceById(9L)!!
+        assertEquals(5.5, saved.qrCodePrice, 0.0)
+        assertEquals(4.5, saved.promoPrice, 0.0)
+        assertEquals(30, saved.cupAmount)
+    }
+
+    @Test
+    fun sellSwitchesAndOtherArgumentsAreStoredAndReadByTheMainScreen() {
+        activate()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertFalse(main.isStopSell())
+        openPage(3).run { click(R.id.rlt_sell1); click(R.id.rlt_sell2); click(R.id.submitSellSetting) }
+        assertTrue("the main screen reads the keys as Constant.kt means them (true: stop selling)", main.isStopSell())
+        openPage(3).run { assertTrue(selected(R.id.imgSell1) && selected(R.id.imgSell2)) }
+
+        waitFor("the temperature shown") { main.findViewById<View>(R.id.tvTemperature).visibility == View.VISIBLE }
+        openPage(4).run { click(R.id.rlt_showTemp); click(R.id.submitArguments) }
+        waitFor("the temperature hidden") { main.findViewById<View>(R.id.tvTemperature).visibility == View.GONE }
+        openPage(4).run { assertTrue(selected(R.id.imgRestart) && !selected(R.id.imgShowTemp) && selected(R.id.imgChange)) }
+    }
+
+    @Test
+    fun adSwitchesAreStoredAndShownAgain() {
+        val page = openPage(6)
+        page.run { click(R.id.rlt_bannerAd); click(R.id.rlt_popupAd); click(R.id.submitAds) }
+        assertTrue(page.isFinishing)
+        openPage(6).run {
+            assertTrue(selected(R.id.imgBannerAd) && selected(R.id.imgPopupAd))
+            assertFalse(selected(R.id.imgVideoAd) || selected(R.id.imgSplashAd))
+        }
+    }
+
+    @Test
+    @Config(shadows = [DownloadCursor::class])
+    fun anEqualVersionIsLatestAndANewerOneIsDownloadedWithProgress() {
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        backend.setVersion(106, "1.0.6", "", "app-1.0.6.apk", ByteArray(1))
+        setting.click(R.id.llt_checkNewVersion)
+        waitFor("the latest-version dialog") {
+            ShadowDialog.getLatestDialog().run { isShowing && findViewById<View>(R.id.btn_ok) != null && findViewById<View>(R.id.title) == null }
+        }
+
+        backend.setVersion(107, "1.0.7", "fixes", "app-1.0.7.apk", ByteArray(4000) { it.toByte() })
+        setting.click(R.id.llt_checkNewVersion)
+        waitFor("the new-version dialog") { ShadowDialog.getLatestDialog().findViewById<View>(R.id.title) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+
+        // The dialog starts the service; Robolectric's DownloadManager only records the request, so
+        // the test fetches the file and reports the progress in its place.
+        val intent = generateSequence { shadowOf(setting).nextStartedService }
+            .first { it.component?.className == DownloadApkService::class.java.name }
+        val service = Robolectric.buildService(DownloadApkService::class.java, intent).create().get()
+        service.onStartCommand(intent, 0, 1)
+        val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(0))
+        assertTrue(request.destination.toString().endsWith("/app-1.0.7.apk"))
+        val apk = URL(request.uri.toString()).readBytes()
+        request.totalSize = apk.size.toLong()
+        request.bytesSoFar = 1000
+        val progress = dialog.findViewById<ProgressBar>(R.id.progressBar)
+        val percent = dialog.findViewById<TextView>(R.id.downProgree)
+        waitFor("a quarter downloaded") { progress.progress == 1000 && percent.text == "25%" }
+        assertFalse(dialog.findViewById<Button>(R.id.btn_ok).isEnabled)
+        request.bytesSoFar = apk.size.toLong()
+        waitFor("the download done") { percent.text == "100%" && dialog.findViewById<Button>(R.id.btn_ok).isEnabled }
+        assertEquals(app.getString(R.string.download_done), dialog.findViewById<TextView>(R.id.downStatusText).text)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+}
+
+/** Robolectric's download cursor answers getInt for the status only; a device's also for the sizes, which the service reads so. */
+@Implements(DownloadManager::class)
+class DownloadCursor : ShadowDownloadManager() {
+    @Implementation
+    public override fun query(query: DownloadManager.Query): Cursor {
+        val columns = arrayOf(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_STATUS)
+        val rows = super.query(query)
+        return MatrixCursor(columns).apply {
+            while (rows.moveToNext()) addRow(columns.map { rows.getLong(rows.getColumnIndex(it)) })
+        }
+    }
+}
