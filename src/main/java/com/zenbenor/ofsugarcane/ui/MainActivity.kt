@@ -205,10 +205,13 @@ class MainActivity : BaseActivity(), IMainView {
         }
     }
 
+    // connect() keeps one connection and waits for a machine number, so it is called on every run.
     fun initMqtt() {
-        if (mqttManager != null) return
-        mqttMessageHandler = MqttMessageHandler(this)
-        mqttManager = MqttManager(this).also { it.connect(MqttTopicListener(this)) }
+        if (mqttManager == null) {
+            mqttMessageHandler = MqttMessageHandler(this)
+            mqttManager = MqttManager(this)
+        }
+        mqttManager?.connect(MqttTopicListener(this))
     }
 
     fun initNetworkRetryManager() {
@@ -220,10 +223,10 @@ class MainActivity : BaseActivity(), IMainView {
     fun initView() {
         if (adsManager != null) return
         adsManager = AdsManager(this)
-        adMediaPlayer = AdMediaPlayer(this, findViewById(R.id.svAd), findViewById(R.id.ivAd))
-        mainVM.refreshAds(AdsListCallback(this))
         findViewById<ListView>(R.id.lvTestScenarios).adapter = ArrayAdapter(this,
             android.R.layout.simple_list_item_1, testOrderScenarios.indices.map { getString(R.string.main_test_scenario, it + 1) })
+        adMediaPlayer = AdMediaPlayer(this, findViewById(R.id.svAd), findViewById(R.id.ivAd))
+        mainVM.refreshAds(AdsListCallback(this))
     }
 
     fun initEvent() {
@@ -365,7 +368,7 @@ class MainActivity : BaseActivity(), IMainView {
         if (products.none { it.first == selectedProductId && findViewById<View>(it.second).visibility == View.VISIBLE }) {
             products.firstOrNull { findViewById<View>(it.second).visibility == View.VISIBLE }?.let { selectedProductId = it.first }
         }
-        products.forEach { (id, viewId) -> findViewById<View>(viewId).isSelected = id == selectedProductId }
+        products.forEach { (id, viewId) -> findViewById<View>(viewId).alpha = if (id == selectedProductId) 1f else 0.5f }
     }
 
     private fun setCupNum(num: Int) {

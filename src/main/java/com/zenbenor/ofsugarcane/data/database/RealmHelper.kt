@@ -1013,6 +1013,7 @@ class RealmHelper :
                 oldData.pickUpCodeSwitch = data.pickUpCodeSwitch
                 oldData.freeSwitch = data.freeSwitch
                 oldData.creditCardSwitch = data.creditCardSwitch
+                oldData.kayaakuPaySwitch = data.kayaakuPaySwitch
                 oldData.testSwitch = data.testSwitch
                 oldData.version = data.version
             }
