@@ -75,6 +75,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
+import java.util.Objects
 import java.util.concurrent.TimeUnit
 
 /**
@@ -712,7 +713,9 @@ class MainActivity : BaseActivity(), IMainView {
             .map { (rewardId, list) ->
                 val reward = list[0].reward!!
                 val config = reward.config ?: RewardConfig()
-                CouponGroup(rewardId.toString(), reward.name, reward.description, list.size, reward.reward_type_id,
+                // Gson leaves absent strings null despite their non-null types.
+                CouponGroup(rewardId.toString(), Objects.toString(reward.name, ""), Objects.toString(reward.description, ""),
+                    list.size, reward.reward_type_id,
                     config.discount_percent, config.minimum_quantity, config.get_quantity, config.affected_quantity,
                     list.sortedWith(RewardExpiresAtComparator1()))
             }
