@@ -8,6 +8,8 @@ import com.nimbusds.jose.JWEAlgorithm
 import com.nimbusds.jose.jwk.Curve
 import com.nimbusds.jose.jwk.ECKey
 import com.zenbenor.ofsugarcane.data.bean.MachinePayTypeSwitch
+import com.zenbenor.ofsugarcane.data.bean.MachineStatus
+import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 import com.zenbenor.ofsugarcane.data.bean.SerialPortData
 import com.zenbenor.ofsugarcane.data.config.Constant
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
@@ -15,29 +17,36 @@ import com.zenbenor.ofsugarcane.ui.MainActivity
 import com.zenbenor.ofsugarcane.utils.RxBus
 import com.zenbenor.ofsugarcane.utils.SPUtil
 import com.zenbenor.ofsugarcane.utils.UtilCrypto
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
-/** Sales on the main screen: a QR order paid on the backend, a pickup code, a card sale through the POS app. */
+/** Sales on the main screen: QR orders paid or timed out, a free order, pickup codes, a card sale through the POS app. */
 class SaleTest : KioskTestBase() {
     private lateinit var main: MainActivity
 
     @Before
     fun openMainScreen() {
         activate()
+        // Trade numbers are unique to the second and Realm outlives each test: start with no orders.
+        RealmHelper.getInstance().getRealmInstance().run { executeTransaction { it.delete(RealmOrder::class.java) }; close() }
         SPUtil.putString("mqtt_broker_url", "tcp://127.0.0.1:1")
         backend.setProductPrices((9..10).joinToString(",", "[", "]") {
             """{"productId":$it,"version":1.0,"cupAmount":80,"fruitAmount":80,"saleSwitch":"ON","cashPrice":6.5,
                "wechatPrice":6.5,"alipayPrice":6.5,"creditCardPrice":6.5,"qrCodePrice":6.5}"""
         })
         // The pay types the background sync keeps.
-        RealmHelper.getInstance().savePayType(MachinePayTypeSwitch(wechatSwitch = "ON", kayaakuPaySwitch = "ON", pickUpCodeSwitch = "ON"))
+        RealmHelper.getInstance().savePayType(MachinePayTypeSwitch(wechatSwitch = "ON", kayaakuPaySwitch = "ON", freeSwitch = "ON", pickUpCodeSwitch = "ON"))
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("prices shown", 60) {
             main.findViewById<View>(R.id.loadingScreen).visibility == View.GONE &&
@@ -64,11 +73,42 @@ class SaleTest : KioskTestBase() {
     }
 
     @Test
+    fun qrOrderNotPaidInTimeIsCancelled() {
+        // The pay countdown runs on Rx's computation timers: a test clock stands in for the 61 s.
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        click(R.id.btnPayWechat)
+        waitFor("QR code") { main.findViewById<View>(R.id.ivQRCode).isShown }
+        val no = main.order!!.machineTradeNo
+        clock.advanceTimeBy(Constant.COUNT_DOWN_TIME, TimeUnit.SECONDS)
+        waitFor("order cancelled") { main.order == null && !main.findViewById<View>(R.id.payDialog).isShown }
+        RxJavaPlugins.reset()
+        assertNull(RealmHelper.getInstance().findOrder(no))
+    }
+
+    @Test
+    fun freeOrderIsMadeOnConfirm() {
+        val frames = ArrayList<SerialPortData>()
+        val bus = RxBus.register(SerialPortData::class.java) { frames.add(it) }
+        click(R.id.btnPayFree)
+        click(R.id.confirmFree)
+        waitFor("make command") { Constant.PRO_MAKE_ORIGINAL_TASTE in frames }
+        bus.dispose()
+        RealmHelper.getInstance().findOrderAll()!!.single { it.payType == Constant.PAY_TYPE_FREE }
+        waitFor("the redeem payment uploaded") { backend.received("payment").any { "Redeem" in it } }
+    }
+
+    @Test
     fun pickupCodeOrderIsConfirmedThenMade() {
         backend.addPickupCode("2468", 10L, 2)
         val frames = ArrayList<SerialPortData>()
         val bus = RxBus.register(SerialPortData::class.java) { frames.add(it) }
         click(R.id.btnPayPickup)
+        // A code the backend does not know makes nothing; the keypad stays for another.
+        main.findViewById<TextView>(R.id.tvPickup).text = "1357"
+        click(R.id.btnPickupConfirm)
+        waitFor("code refused") { backend.received("pickup/check").size == 1 && !ShadowDialog.getLatestDialog().isShowing }
+        assertTrue(main.findViewById<View>(R.id.pickupDialog).isShown)
         main.findViewById<TextView>(R.id.tvPickup).text = "2468"
         click(R.id.btnPickupConfirm)
         waitFor("make command") { Constant.PRO_MAKE_ORIGINAL_TASTE in frames }
@@ -107,5 +147,11 @@ class SaleTest : KioskTestBase() {
         val paid = sale("0")
         assertEquals(paid, RealmHelper.getInstance().findOrder(paid)!!.machineTradeNo)
         assertEquals("000123", SPUtil.getString("LAST_KAYAAKU_STAN", ""))
+        // The juicer's status report then gives a fault before any cup: the card payment is voided.
+        RxBus.post(MachineStatus(170, 85, firstParam = intArrayOf(3, 221), secondParam = intArrayOf(187, 165),
+            callbackParam = intArrayOf(0x0D, 0xE5, 0, 0, 0xFA, 0)))
+        waitFor("void sent to the POS app") { shadowOf(main).peekNextStartedActivityForResult() != null }
+        assertEquals("com.finexuscards.yippiepos.VOID", shadowOf(main).nextStartedActivityForResult.intent.action)
+        assertEquals(paid, SPUtil.getString("PENDING_VOID_TXN_ID", ""))
     }
 }

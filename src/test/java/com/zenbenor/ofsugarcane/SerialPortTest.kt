@@ -8,6 +8,7 @@ import com.zenbenor.ofsugarcane.data.bean.ProductPrice
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.service.SerialPortService
 import com.zenbenor.ofsugarcane.ui.MainActivity
+import com.zenbenor.ofsugarcane.ui.SettingActivity
 import com.zenbenor.ofsugarcane.ui.SettingDetailsActivity
 import com.zenbenor.ofsugarcane.utils.SPUtil
 import io.reactivex.plugins.RxJavaPlugins
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import stubs.device.JuicerStandIn
@@ -71,6 +73,16 @@ class SerialPortTest : KioskTestBase() {
         }
         assertEquals(main.getString(R.string.main_temperature, "25.0"), main.findViewById<TextView>(R.id.tvTemperature).text)
         waitFor("clean record") { backend.received("clean/record").isNotEmpty() }
+    }
+
+    @Test
+    fun doorOpenOpensTheSettingsAndDoorClosedFinishesThem() {
+        val main = startMain()
+        juicer.doorOpen()
+        waitFor("settings opened") { shadowOf(main).nextStartedActivity?.component?.className == SettingActivity::class.java.name }
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).also { screens += it }.setup().get()
+        juicer.doorClosed()
+        waitFor("settings finished") { setting.isFinishing }
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.zenbenor.ofsugarcane.App
 import com.zenbenor.ofsugarcane.R
 import com.zenbenor.ofsugarcane.data.bean.Ads
+import com.zenbenor.ofsugarcane.data.bean.Advertisement
 import com.zenbenor.ofsugarcane.data.bean.AppUrl
 import com.zenbenor.ofsugarcane.data.bean.BannerData
 import com.zenbenor.ofsugarcane.data.bean.CouponGroup
@@ -349,9 +350,9 @@ class MainActivity : BaseActivity(), IMainView {
         }
     }
 
-    // Sell switch true means the product is on sale (SellSettingVM reads both with default true).
-    private fun isSellOn(productId: Long) = SPUtil.getBoolean(
-        if (productId == Constant.PRODUCT_ID_10) Constant.IS_JUICE_STOP_KEY2 else Constant.IS_JUICE_STOP_KEY1, true)
+    // Stop key true means the product's sale is stopped (Constant.kt; SellSettingVM reads both with default false).
+    private fun isSellOn(productId: Long) = !SPUtil.getBoolean(
+        if (productId == Constant.PRODUCT_ID_10) Constant.IS_JUICE_STOP_KEY2 else Constant.IS_JUICE_STOP_KEY1, false)
 
     private fun productName(productId: Long) =
         getString(if (productId == Constant.PRODUCT_ID_10) R.string.juice_name_text2 else R.string.juice_name_text1)
@@ -847,7 +848,19 @@ class MainActivity : BaseActivity(), IMainView {
         playVideo()
     }
 
+    // The ad switches stored by SetAdsVM; with no row stored every ad shows.
+    private fun adSwitchOn(switch: (Advertisement) -> String?): Boolean {
+        val realm = RealmHelper.getInstance().getRealmInstance()
+        val on = realm.where(Advertisement::class.java).findFirst()?.let { Constant.PAY_SWITCH_ON == switch(it) } ?: true
+        realm.close()
+        return on
+    }
+
     override fun playVideo() {
+        if (!adSwitchOn { it.videoAdSwitch }) {
+            adMediaPlayer?.stop()
+            return showPlaceholderMessage()
+        }
         findViewById<View>(R.id.tvAdPlaceholder).visibility = View.GONE
         adsManager?.downloadAllActiveAds(AdsDownloadedCallback(this))
     }
@@ -857,6 +870,7 @@ class MainActivity : BaseActivity(), IMainView {
     override fun setBannerData(images: List<BannerData>) {
         val box = findViewById<LinearLayout>(R.id.lltBanner)
         box.removeAllViews()
+        if (!adSwitchOn { it.bannerAdSwitch }) return
         images.forEach { banner ->
             val image = ImageView(this)
             box.addView(image, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))

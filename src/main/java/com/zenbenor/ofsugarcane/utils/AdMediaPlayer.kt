@@ -70,7 +70,7 @@ class AdMediaPlayer(
         imageView.setBackgroundColor(Color.BLACK)
 
         // Check if surface is already valid
-        if (surfaceView.holder.surface.isValid) {
+        if (surfaceView.holder.surface?.isValid == true) {
             isSurfaceReady = true
             MyLog.e(Constant.TAG, "Surface already valid on init")
         }
