@@ -7,10 +7,12 @@ import com.zenbenor.ofsugarcane.ui.SettingActivity
 import com.zenbenor.ofsugarcane.ui.SettingDetailsActivity
 import com.zenbenor.ofsugarcane.ui.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 class ScreensTest : KioskTestBase() {
     @Test
@@ -18,6 +20,11 @@ class ScreensTest : KioskTestBase() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals("1.0.6", setting.findViewById<TextView>(R.id.tv_versionName).text.toString().substringAfterLast(' ').trim())
+        setting.findViewById<View>(R.id.btn_exitApp).performClick()
+        val exit = ShadowDialog.getLatestDialog()
+        assertEquals(setting.getString(R.string.exit_hint_text), exit.findViewById<TextView>(R.id.tv_details).text.toString())
+        exit.findViewById<View>(R.id.btn_cancel).performClick()
+        assertFalse(exit.isShowing)
     }
 
     @Test
