@@ -25,7 +25,7 @@ public class JuicerStandIn implements AutoCloseable {
     private final LinkedList<Integer> pending = new LinkedList<>();
     private volatile int status = 0xD002;
     private volatile boolean silent;
-    private int refrigeration = 40, temperature = 250;
+    private volatile int refrigeration = 40, temperature = 250;
 
     /** Starts socat with two linked pseudo-terminals in dir; the app opens appEnd(), the stand-in the other end. */
     public JuicerStandIn(File dir) throws IOException, InterruptedException {
@@ -66,6 +66,11 @@ public class JuicerStandIn implements AutoCloseable {
             pending.clear();
             status = code;
         }
+    }
+
+    /** Sets the raw 16-bit refrigeration reading of the next status reports (tenths of a degree, two's complement). */
+    public void setRefrigeration(int raw) {
+        refrigeration = raw;
     }
 
     /** Stops answering, as an unplugged controller would. */

@@ -14,6 +14,7 @@ import android.util.Log
 import com.facebook.stetho.Stetho
 import com.zenbenor.ofsugarcane.data.config.Constant.TAG
 import com.zenbenor.ofsugarcane.service.AutoSyncService
+import com.zenbenor.ofsugarcane.service.KioskGuardianService
 import com.zenbenor.ofsugarcane.service.SerialPortService
 import com.zenbenor.ofsugarcane.ui.MainActivity
 import com.zenbenor.ofsugarcane.utils.getLogFile
@@ -225,6 +226,7 @@ class App : Application(),
             finishAllActivity()
             stopService(Intent(this, SerialPortService::class.java))
             stopService(Intent(this, AutoSyncService::class.java))
+            KioskGuardianService.stop(this)
 
             // The kill is delayed by 1000 ms on a separate thread, so the finish and stopService
             // requests can be handled first.

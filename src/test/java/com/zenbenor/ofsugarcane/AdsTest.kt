@@ -1,8 +1,10 @@
 package com.zenbenor.ofsugarcane
 
 import android.view.View
+import android.widget.LinearLayout
 import com.zenbenor.ofsugarcane.data.bean.Ads
 import com.zenbenor.ofsugarcane.data.bean.Advertisement
+import com.zenbenor.ofsugarcane.data.bean.BannerData
 import com.zenbenor.ofsugarcane.data.bean.ProductPrice
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.ui.MainActivity
@@ -49,8 +51,10 @@ class AdsTest : KioskTestBase() {
             Ads("a2", adsUrl = backend.putFile("a2.mp4", video), adsName = "second", statusId = 1, adsType = "video"),
             Ads("a3", adsUrl = backend.putFile("a3.png", image), adsName = "inactive", statusId = 2, adsType = "image")
         ))
+        backend.setBanners(listOf(BannerData(url = backend.putFile("b1.png", image)), BannerData(url = backend.putFile("b2.png", image))))
         val main = openMain()
         waitFor("the playlist", 30) { main.adMediaPlayer != null && playlist(main).isNotEmpty() }
+        waitFor("one image per banner") { main.findViewById<LinearLayout>(R.id.lltBanner).childCount == 2 }
         assertEquals(listOf("a1", "a2"), playlist(main).map { it.first.adsId })
         assertArrayEquals(video, playlist(main)[1].second.readBytes())
         assertTrue(backend.received("files/a2.mp4").isNotEmpty())

@@ -9,6 +9,7 @@ import com.nimbusds.jose.jwk.Curve
 import com.nimbusds.jose.jwk.ECKey
 import com.zenbenor.ofsugarcane.data.bean.MachinePayTypeSwitch
 import com.zenbenor.ofsugarcane.data.bean.MachineStatus
+import com.zenbenor.ofsugarcane.data.bean.ProductPrice
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 import com.zenbenor.ofsugarcane.data.bean.SerialPortData
 import com.zenbenor.ofsugarcane.data.config.Constant
@@ -42,15 +43,17 @@ class SaleTest : KioskTestBase() {
         RealmHelper.getInstance().getRealmInstance().run { executeTransaction { it.delete(RealmOrder::class.java) }; close() }
         SPUtil.putString("mqtt_broker_url", "tcp://127.0.0.1:1")
         backend.setProductPrices((9..10).joinToString(",", "[", "]") {
-            """{"productId":$it,"version":1.0,"cupAmount":80,"fruitAmount":80,"saleSwitch":"ON","cashPrice":6.5,
-               "wechatPrice":6.5,"alipayPrice":6.5,"creditCardPrice":6.5,"qrCodePrice":6.5}"""
+            """{"productId":$it,"version":1.0,"cupAmount":80,"fruitAmount":80,"saleSwitch":"ON","cashPrice":4.35,
+               "wechatPrice":4.35,"alipayPrice":4.35,"creditCardPrice":4.35,"qrCodePrice":4.35}"""
         })
         // The pay types the background sync keeps.
         RealmHelper.getInstance().savePayType(MachinePayTypeSwitch(wechatSwitch = "ON", kayaakuPaySwitch = "ON", freeSwitch = "ON", pickUpCodeSwitch = "ON"))
+        // An older price of the lemon juice is stored from before.
+        RealmHelper.getInstance().updateProductPrice(ProductPrice(10L, cupAmount = 80, cashPrice = 9.0, wechatPrice = 9.0))
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("prices shown", 60) {
             main.findViewById<View>(R.id.loadingScreen).visibility == View.GONE &&
-                text(R.id.btnProduct1).endsWith("RM 6.50") && main.findViewById<View>(R.id.btnPayKayaaku).isShown
+                text(R.id.btnProduct1).endsWith("RM 4.35") && main.findViewById<View>(R.id.btnPayKayaaku).isShown
         }
     }
 
@@ -59,10 +62,29 @@ class SaleTest : KioskTestBase() {
     private fun click(id: Int) = main.findViewById<View>(id).performClick()
 
     @Test
+    fun bothProductsShowAtTheFetchedPriceAndAnOrderUsesIt() {
+        assertTrue(text(R.id.btnProduct2).endsWith("RM 4.35"))
+        click(R.id.btnProduct2)
+        click(R.id.btnPayWechat)
+        assertEquals("10 4.35", "${main.order!!.productId} ${main.order!!.totalPrice}")
+    }
+
+    @Test
+    fun theLanguageButtonSwitchesTheTextsAndBack() {
+        click(R.id.btnLanguage)
+        assertEquals("微信支付 取消", "${text(R.id.btnPayWechat)} ${text(R.id.btnPayCancel)}")
+        assertTrue(text(R.id.btnProduct2).startsWith("柠檬甘蔗汁"))
+        waitFor("the switch ready again") { !main.isChangeLanguage }
+        click(R.id.btnLanguage)
+        assertEquals("WeChat Pay Cancel", "${text(R.id.btnPayWechat)} ${text(R.id.btnPayCancel)}")
+        assertTrue(text(R.id.btnProduct2).startsWith("Lemon Sugarcane Juice"))
+    }
+
+    @Test
     fun qrOrderIsMadeOnceTheBackendSaysPaid() {
         click(R.id.btnPayWechat)
         waitFor("QR code") { main.findViewById<View>(R.id.ivQRCode).isShown }
-        assertEquals(main.getString(R.string.main_pay_amount, "6.50"), text(R.id.tvPayAmount))
+        assertEquals(main.getString(R.string.main_pay_amount, "4.35"), text(R.id.tvPayAmount))
         val no = main.order!!.machineTradeNo
         // A second query goes out only after the first, unpaid, answer came back.
         waitFor("polled twice") { backend.received("pay/result").size >= 2 }
@@ -111,7 +133,7 @@ class SaleTest : KioskTestBase() {
         assertTrue(main.findViewById<View>(R.id.pickupDialog).isShown)
         main.findViewById<TextView>(R.id.tvPickup).text = "2468"
         click(R.id.btnPickupConfirm)
-        waitFor("make command") { Constant.PRO_MAKE_ORIGINAL_TASTE in frames }
+        waitFor("make command") { Constant.PRO_MAKE_LEMON_TASTE in frames }
         bus.dispose()
         val order = RealmHelper.getInstance().findOrderAll()!!.single { it.payType == Constant.PAY_TYPE_INPUT_PICKUPCODE }
         assertEquals("10 x2", "${order.productId} x${order.productNum}")
@@ -132,7 +154,7 @@ class SaleTest : KioskTestBase() {
             val started = shadowOf(main).nextStartedActivityForResult
             assertEquals("com.finexuscards.yippiepos.SALES", started.intent.action)
             val request = JSONObject(crypto.decryptWithFormatJWE(secret, started.intent.getStringExtra("Data")!!))
-            assertEquals("STX 650 pos@example.com", "${request["TxnTyp"]} ${request["AmtTxn"]} ${request["Email"]}")
+            assertEquals("STX 435 pos@example.com", "${request["TxnTyp"]} ${request["AmtTxn"]} ${request["Email"]}")
             val txn = request.getString("TxnID")
             val reply = JSONObject(mapOf("ResultCode" to resultCode, "RespCd" to "00", "TxnID" to txn, "STAN" to "000123",
                 "RRN" to "R1", "AuthIdResp" to "A1", "MRN" to "M1", "PaymentScheme" to "VS")).toString()
@@ -151,7 +173,9 @@ class SaleTest : KioskTestBase() {
         RxBus.post(MachineStatus(170, 85, firstParam = intArrayOf(3, 221), secondParam = intArrayOf(187, 165),
             callbackParam = intArrayOf(0x0D, 0xE5, 0, 0, 0xFA, 0)))
         waitFor("void sent to the POS app") { shadowOf(main).peekNextStartedActivityForResult() != null }
-        assertEquals("com.finexuscards.yippiepos.VOID", shadowOf(main).nextStartedActivityForResult.intent.action)
+        val void = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals("com.finexuscards.yippiepos.VOID", void.action)
+        assertEquals("435", JSONObject(crypto.decryptWithFormatJWE(secret, void.getStringExtra("Data")!!))["AmtTxn"])
         assertEquals(paid, SPUtil.getString("PENDING_VOID_TXN_ID", ""))
     }
 }

@@ -4,7 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.zenbenor.ofsugarcane.data.bean.MachinePayTypeSwitch
 import com.zenbenor.ofsugarcane.data.bean.ProductPrice
+import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.service.SerialPortService
 import com.zenbenor.ofsugarcane.ui.MainActivity
@@ -54,10 +56,12 @@ class SerialPortTest : KioskTestBase() {
 
     private fun startMain(): MainActivity {
         activate()
-        backend.setProductPrices(listOf(ProductPrice(9L, cupAmount = 50, lastRefillCupAmount = 50, fruitAmount = 50,
-            lastRefillFruitAmount = 50, cashPrice = 4.5)))
+        // Realm outlives each test: start with no orders.
+        RealmHelper.getInstance().getRealmInstance().run { executeTransaction { it.delete(RealmOrder::class.java) }; close() }
+        backend.setProductPrices((9L..10L).map { ProductPrice(it, cupAmount = 50, lastRefillCupAmount = 50, fruitAmount = 50,
+            lastRefillFruitAmount = 50, cashPrice = 8.9) })
         val main = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
-        waitFor("prices") { RealmHelper.getInstance().findProductPriceAll()?.isNotEmpty() == true }
+        waitFor("prices") { main.findViewById<View>(R.id.loadingScreen).visibility == View.GONE }
         return main
     }
 
@@ -65,6 +69,7 @@ class SerialPortTest : KioskTestBase() {
 
     @Test
     fun statusReportBecomesTheMainScreenState() {
+        juicer.setRefrigeration(0xFFF6)
         val main = startMain()
         juicer.setStatus(0xD023)
         waitFor("cleaning overlay") {
@@ -73,6 +78,8 @@ class SerialPortTest : KioskTestBase() {
         }
         assertEquals(main.getString(R.string.main_temperature, "25.0"), main.findViewById<TextView>(R.id.tvTemperature).text)
         waitFor("clean record") { backend.received("clean/record").isNotEmpty() }
+        // The fifth report stores the refrigeration reading, a signed 16-bit value in tenths.
+        waitFor("temperatures stored") { RealmHelper.getInstance().findTemperature()?.refrigerationTemperature == -1.0 }
     }
 
     @Test
@@ -88,14 +95,36 @@ class SerialPortTest : KioskTestBase() {
     @Test
     fun paidOrderIsMadeAndEndedByTheDoneStatus() {
         val main = startMain()
-        juicer.insertBanknote(5)
+        juicer.insertBanknote(10)
         waitFor("make command") { "AA550900885501886E" in juicer.received() }
         waitFor("order done", 30) {
             main.order == null && RealmHelper.getInstance().findOrderAll()?.singleOrNull()?.billStatus == "SUCCESS"
         }
         assertEquals(1, RealmHelper.getInstance().findOrderAll()!!.single().productSuccessNum)
-        // RM 5 for RM 4.50: five 10-sen coins back.
-        waitFor("change") { "CC660A00CC6601DD0551" in juicer.received() }
+        // RM 10 for RM 8.90: eleven 10-sen coins back (1.0999... times ten, rounded).
+        waitFor("change") { "CC660A00CC6601DD0B57" in juicer.received() }
+        // The banknote and the coins paid out are stored for the next sync round.
+        waitFor("cash flows") {
+            RealmHelper.getInstance().findCashFlowAll()!!.map { "${it.type} ${it.uploadStatus}" }.sorted() == listOf("BANKNOTE_RECEIVED 2", "COIN_CHANGE 2")
+        }
+    }
+
+    @Test
+    fun freeOrderOfTwoLemonCupsMakesBothThenTakesTheNext() {
+        RealmHelper.getInstance().savePayType(MachinePayTypeSwitch(freeSwitch = "ON"))
+        val main = startMain()
+        val lemon = "AA5509008855DD884A"
+        fun freeOrder() = listOf(R.id.btnPayFree, R.id.confirmFree).forEach { main.findViewById<View>(it).performClick() }
+        listOf(R.id.btnProduct2, R.id.btnCupPlus).forEach { main.findViewById<View>(it).performClick() }
+        freeOrder()
+        fun made() = juicer.received().count { it == lemon }
+        waitFor("both cups made", 40) {
+            main.order == null && made() >= 2 &&
+                RealmHelper.getInstance().findOrderAll()?.singleOrNull()?.run { "$billStatus $productSuccessNum" } == "SUCCESS 2"
+        }
+        val before = made()
+        freeOrder()
+        waitFor("the next order made") { made() > before }
     }
 
     @Test

@@ -8,12 +8,17 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.zenbenor.ofsugarcane.data.bean.Ads
+import com.zenbenor.ofsugarcane.data.bean.BannerData
 import com.zenbenor.ofsugarcane.data.bean.ProductPrice
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.service.DownloadApkService
+import com.zenbenor.ofsugarcane.service.KioskGuardianService
 import com.zenbenor.ofsugarcane.ui.MainActivity
 import com.zenbenor.ofsugarcane.ui.SettingActivity
 import com.zenbenor.ofsugarcane.ui.SettingDetailsActivity
@@ -48,11 +53,16 @@ class SettingsTest : KioskTestBase() {
     @Test
     fun pricesTypedInTheRowsReachTheBackendAndRealmUnlessRefused() {
         activate()
-        RealmHelper.getInstance().updateProductPrice(ProductPrice(9L, cashPrice = 4.0))
+        // A row as the price fetch stores it: made by Gson, which leaves the texts at their defaults.
+        RealmHelper.getInstance().updateProductPrice(Gson().fromJson("{\"productId\":9,\"cashPrice\":8.4,\"promoPrice\":7.9,\"cupAmount\":70}", ProductPrice::class.java))
+        fun shown(page: Activity): List<String> {
+            val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+            waitFor("the price row") { list.childCount == 1 }
+            return listOf(R.id.et_productPrice, R.id.et_promoPrice, R.id.et_cupAmount).map { list.getChildAt(0).findViewById<EditText>(it).text.toString() }
+        }
         val page = openPage(0)
-        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("the price row") { list.childCount == 1 }
-        val row = list.getChildAt(0)
+        assertEquals(listOf("8.40", "7.9", "70"), shown(page))
+        val row = page.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)
         fun type(id: Int, text: String) = row.findViewById<EditText>(id).setText(text)
 
         type(R.id.et_productPrice, "0")
@@ -72,14 +82,23 @@ class SettingsTest : KioskTestBase() {
         assertEquals(5.5, saved.qrCodePrice, 0.0)
         assertEquals(4.5, saved.promoPrice, 0.0)
         assertEquals(30, saved.cupAmount)
+        assertEquals(listOf("5.50", "4.5", "30"), shown(openPage(0)))
     }
 
     @Test
     fun sellSwitchesAndOtherArgumentsAreStoredAndReadByTheMainScreen() {
         activate()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertFalse(main.isStopSell())
-        openPage(3).run { click(R.id.rlt_sell1); click(R.id.rlt_sell2); click(R.id.submitSellSetting) }
+        backend.setProductPrices(listOf(ProductPrice(9L, cashPrice = 4.5), ProductPrice(10L, cashPrice = 5.5)))
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        fun shown(id: Int) = main.findViewById<View>(id).visibility == View.VISIBLE
+        waitFor("both products") { shown(R.id.btnProduct1) && shown(R.id.btnProduct2) }
+        // Juice 1 stopped on the settings page: back on the main screen only juice 2 is sold.
+        screen.pause()
+        openPage(3).run { click(R.id.rlt_sell1); click(R.id.submitSellSetting) }
+        screen.resume()
+        assertTrue(!shown(R.id.btnProduct1) && shown(R.id.btnProduct2) && !main.isStopSell())
+        openPage(3).run { click(R.id.rlt_sell2); click(R.id.submitSellSetting) }
         assertTrue("the main screen reads the keys as Constant.kt means them (true: stop selling)", main.isStopSell())
         openPage(3).run { assertTrue(selected(R.id.imgSell1) && selected(R.id.imgSell2)) }
 
@@ -90,14 +109,40 @@ class SettingsTest : KioskTestBase() {
     }
 
     @Test
-    fun adSwitchesAreStoredAndShownAgain() {
+    fun adSwitchesAreStoredShownAgainAndAppliedOnTheMainScreensReturn() {
+        activate()
+        backend.setProductPrices(listOf(ProductPrice(9L, cashPrice = 4.5)))
+        backend.setAds(listOf(Ads("v1", adsUrl = backend.putFile("v1.mp4", ByteArray(10)), statusId = 1, adsType = "video")))
+        backend.setBanners(listOf(BannerData(url = backend.putFile("b1.png", byteArrayOf(1)))))
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val placeholder = screen.get().findViewById<View>(R.id.tvAdPlaceholder)
+        val banner = screen.get().findViewById<LinearLayout>(R.id.lltBanner)
+        waitFor("the video ad and the banner", 30) {
+            backend.received("files/v1.mp4").isNotEmpty() && placeholder.visibility == View.GONE && banner.childCount == 1
+        }
+        screen.pause()
         val page = openPage(6)
         page.run { click(R.id.rlt_bannerAd); click(R.id.rlt_popupAd); click(R.id.submitAds) }
         assertTrue(page.isFinishing)
+        screen.resume()
+        assertEquals(View.VISIBLE, placeholder.visibility)
+        screen.pause()
         openPage(6).run {
             assertTrue(selected(R.id.imgBannerAd) && selected(R.id.imgPopupAd))
             assertFalse(selected(R.id.imgVideoAd) || selected(R.id.imgSplashAd))
+            click(R.id.rlt_bannerAd); click(R.id.submitAds)
         }
+        screen.resume()
+        waitFor("the banner gone") { banner.childCount == 0 }
+    }
+
+    @Test
+    fun exitStopsTheKioskGuardianToo() {
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.click(R.id.btn_exitApp)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        val stopped = generateSequence { shadowOf(app).nextStoppedService?.component?.className }.toList()
+        assertTrue(stopped.toString(), KioskGuardianService::class.java.name in stopped)
     }
 
     @Test

@@ -167,6 +167,12 @@ class MainActivity : BaseActivity(), IMainView {
         super.onResume()
         isResume = true
         NavigationBarUtil.hideNavigationBar(window)
+        // Back from the settings: apply the stored sell-stop and ad switches.
+        if (isDataLoaded) {
+            setSellSetting()
+            playVideo()
+            mainVM.getBannerData()
+        }
     }
 
     override fun onPause() {
@@ -229,6 +235,7 @@ class MainActivity : BaseActivity(), IMainView {
             android.R.layout.simple_list_item_1, testOrderScenarios.indices.map { getString(R.string.main_test_scenario, it + 1) })
         adMediaPlayer = AdMediaPlayer(this, findViewById(R.id.svAd), findViewById(R.id.ivAd))
         mainVM.refreshAds(AdsListCallback(this))
+        mainVM.getBannerData()
     }
 
     fun initEvent() {
@@ -321,6 +328,7 @@ class MainActivity : BaseActivity(), IMainView {
         config.setLocale(if (config.locale.language == Locale.ENGLISH.language) Locale.SIMPLIFIED_CHINESE else Locale.ENGLISH)
         resources.updateConfiguration(config, resources.displayMetrics)
         reloadLanguage(window.decorView)
+        refreshProducts()
         languageDisposable = RxUtil.rxCountDown(1, 3, TimeUnit.SECONDS, LanguageChangeCountdown(this))
     }
 
@@ -331,9 +339,10 @@ class MainActivity : BaseActivity(), IMainView {
 
     // ==================== products, pay types, sell switches ====================
 
+    // Every stored row, so that each product on sale shows at the price last fetched.
     override fun setProductPrice(productPrice: ProductPrice) {
         prices[productPrice.productId] = productPrice
-        refreshProducts()
+        setSellSetting()
     }
 
     override fun setSellSetting() {

@@ -200,10 +200,9 @@ class MainVM(var iMainView: IMainView) : BaseVM {
                             temperature = -1.0
                         }
                         if (temperatureLow > 1000) {
-                            // The low reading is treated as a signed 16-bit value; e.g. 0xFFF6 =
-                            // 65526 becomes -9 and then -0.9 degrees. Subtracting 65535 is one
-                            // more than a strict two's-complement conversion.
-                            temperatureLow -= 65535
+                            // The low reading is a signed 16-bit value; e.g. 0xFFF6 = 65526
+                            // becomes -10 and then -1.0 degrees.
+                            temperatureLow -= 65536
                         }
                         val temperatureShow = "%.1f".format(temperature)
                         iMainView.setMacnineTemperature(temperatureShow)
@@ -352,8 +351,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
                         }
                         //硬币器真实找币数量
                         if (255 == machineStatus.secondParam[1]) {
-                            // Only builds a CashFlow for the coins actually paid out; nothing here
-                            // stores it.
+                            // Stores a CashFlow for the coins actually paid out, ready for upload.
                             val cashChangeCoin = machineStatus.secondParam[0] / 10.0
                             MyLog.e(Constant.TAG, "硬币器真实 找币数量：$cashChangeCoin")
                             val cashFlow = CashFlow()
@@ -365,6 +363,8 @@ class MainVM(var iMainView: IMainView) : BaseVM {
                                 ).format(Date())
                             cashFlow.type = "COIN_CHANGE"
                             order?.let { cashFlow.machineTradeNo = it.machineTradeNo }
+                            cashFlow.uploadStatus = 2
+                            RealmHelper.getInstance().saveCashFlow(cashFlow)
                         }
                     }
                     //信用卡刷卡器状态上报
@@ -395,12 +395,11 @@ class MainVM(var iMainView: IMainView) : BaseVM {
     }
 
     /**
-     * Builds a cash flow record for received cash; coin change triggers dispensing instead.
+     * Stores a cash flow record for received cash, ready for upload; coin change triggers dispensing instead.
      */
     fun saveCashFlow2Realm(cash: Double, type: String) {
         val cashFlow = CashFlow()
-        // For COIN_CHANGE the amount is paid out as coins; for other types a CashFlow is filled
-        // but not stored in this method.
+        // For COIN_CHANGE the amount is paid out as coins; for other types a CashFlow is stored.
         if ("COIN_CHANGE" == type) {
             orderChange(cash)
         } else {
@@ -411,6 +410,8 @@ class MainVM(var iMainView: IMainView) : BaseVM {
             ).format(Date())
             cashFlow.type = type
             order?.let { cashFlow.machineTradeNo = it.machineTradeNo }
+            cashFlow.uploadStatus = 2
+            RealmHelper.getInstance().saveCashFlow(cashFlow)
         }
     }
 
@@ -473,9 +474,9 @@ class MainVM(var iMainView: IMainView) : BaseVM {
      */
     fun orderChange(cash: Double) {
         MyLog.e(Constant.TAG, "需要找零钱：$cash")
-        // The coin changer counts in units of 0.10; e.g. 1.50 gives 15 coins. The count goes into
-        // a single byte, so values above 255 do not fit in one byte.
-        val cashNum = (cash * 10).toInt()
+        // The coin changer counts in units of 0.10, rounded to the nearest; e.g. 1.50 gives 15
+        // coins. The count goes into a single byte, so values above 255 do not fit in one byte.
+        val cashNum = Math.round(cash * 10).toInt()
         MyLog.e(Constant.TAG, "需要找零钱个数：$cashNum")
         val serialPortData = Constant.MACHINE_COIN_CHANGE
         // Constant.MACHINE_COIN_CHANGE is a shared object; its parameters and check bits are
@@ -961,6 +962,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
             }
             "FREE" -> {
                 val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                order.status = 0
                 val realmOrder = RealmOrder(
                     order.payType, order.productId, order.productNum,
                     order.machineTradeNo, order.status, order.createDateStr,
@@ -1013,7 +1015,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
         if (null != order) {
             // The total in cents is sent as a 16-bit value, low byte first; e.g. 4.50 gives 450 =
             // 0x01C2, sent as 0xC2 then 0x01.
-            val price = "%04x".format((order!!.totalPrice * 100).toInt())
+            val price = "%04x".format(Math.round(order!!.totalPrice * 100))
             val creditCardSerialPortData = Constant.MACHINE_OPEN_CREDIT_CARD
             creditCardSerialPortData.callbackParam =
                 intArrayOf(
@@ -1036,7 +1038,8 @@ class MainVM(var iMainView: IMainView) : BaseVM {
             RxBus.post(Constant.MACHINE_CLOSE_BANKNOTE);
             isOpenBanknote = false
         }
-        val searPortData: SerialPortData = Constant.PRO_MAKE_ORIGINAL_TASTE
+        val searPortData: SerialPortData =
+            if (productId == Constant.PRODUCT_ID_10) Constant.PRO_MAKE_LEMON_TASTE else Constant.PRO_MAKE_ORIGINAL_TASTE
         MyLog.e("=========", "ProductId = " + productId + " SearPortData : " + searPortData)
         MyLog.e(Constant.TAG, "Sending Instruction")
         RxBus.post(searPortData)
@@ -1099,6 +1102,10 @@ class MainVM(var iMainView: IMainView) : BaseVM {
 
     fun setMachineTime(time: String) {
         iMainView.setMachineTime(time)
+    }
+
+    fun getBannerData() {
+        mMainModel.getBannerData()
     }
 
     fun setBannerData(banners: List<BannerData>) {
@@ -1816,14 +1823,13 @@ class MainVM(var iMainView: IMainView) : BaseVM {
             return
         }
 
-        // The amount is sent in cents as text; e.g. RM 4.50 becomes "450". toInt truncates, so
-        // 4.499 would become "449".
+        // The amount is sent in cents as text, rounded; e.g. RM 4.35 becomes "435".
         val voidIntent = KayaakuPaymentHelper.createVoidIntent(
             App.instance,
             realmOrder.machineTradeNo,
             email,
             password,
-            (amount*100).toInt().toString(),
+            Math.round(amount*100).toString(),
             stan,
             authIdResp,
             rrn,
@@ -1879,7 +1885,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
             refundTxnID,
             email,
             password,
-            (amount*100).toInt().toString()
+            Math.round(amount*100).toString()
         )
 
         if (refundIntent != null) {

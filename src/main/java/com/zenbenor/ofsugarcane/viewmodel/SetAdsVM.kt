@@ -4,7 +4,6 @@ import com.zenbenor.ofsugarcane.data.bean.Advertisement
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.model.SettingDetailsModel
 import com.zenbenor.ofsugarcane.ui.iview.ISetAdsView
-import com.zenbenor.ofsugarcane.utils.RxBus
 
 class SetAdsVM(var iSetAdsView: ISetAdsView) : BaseVM {
 
@@ -35,7 +34,7 @@ class SetAdsVM(var iSetAdsView: ISetAdsView) : BaseVM {
         popupAd: Boolean,
         splashAd: Boolean
     ) {
-        // Stored and posted like the pay type: one Realm row (id 1), "ON"/"OFF", version bumped.
+        // Stored like the pay type: one Realm row (id 1), "ON"/"OFF", version bumped; the main screen reads it on resume.
         val ads = Advertisement()
         ads.bannerAdSwitch = if (bannerAd) "ON" else "OFF"
         ads.videoAdSwitch = if (videoAd) "ON" else "OFF"
@@ -45,7 +44,6 @@ class SetAdsVM(var iSetAdsView: ISetAdsView) : BaseVM {
         realm.where(Advertisement::class.java).findFirst()?.let { ads.version = it.version + 0.01 }
         realm.executeTransaction { it.copyToRealmOrUpdate(ads) }
         realm.close()
-        RxBus.post(ads)
         disposed()
     }
 

@@ -7,6 +7,7 @@ import com.zenbenor.ofsugarcane.data.config.Constant
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.model.SettingDetailsModel
 import com.zenbenor.ofsugarcane.ui.iview.ISetProductPriceView
+import com.zenbenor.ofsugarcane.utils.MoneyUtils
 import com.zenbenor.ofsugarcane.utils.MyLog
 import com.zenbenor.ofsugarcane.utils.ToastUtil
 import java.util.Locale
@@ -28,6 +29,14 @@ class SetProductPriceVM(var productPriceView: ISetProductPriceView) : BaseVM {
         MyLog.e(Constant.TAG, "获取到数据库数据：" + findProductPriceAll)
         // With no stored rows the view is left unpopulated.
         if (findProductPriceAll != null) {
+            // The rows are copies: their texts are worked out again from the stored numbers.
+            findProductPriceAll.forEach {
+                it.productPriceText = MoneyUtils.getMoney(it.cashPrice)
+                it.promoPriceText = if (it.promoPrice > 0.0) it.promoPrice.toString() else ""
+                it.cupAmountText = it.cupAmount.toString()
+                it.fruitAmountText = it.fruitAmount.toString()
+                it.wastageAmountText = it.wastage.toString()
+            }
             productPriceView.setDatas(findProductPriceAll)
         }
     }
