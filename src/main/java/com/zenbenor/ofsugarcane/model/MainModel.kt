@@ -75,6 +75,8 @@ class MainModel(mainVM: MainVM) : BaseModel() {
     var isResponse = true
     private var disposable: Disposable? = null
     private var rxBusDisposable: Disposable? = null
+    // The pay-result queries, kept apart so ending a poll cancels no other request.
+    private val payResultDisposable = CompositeDisposable()
 
     /**
      * Last QR code returned by submitOrder. getOrderPayResult reads its machineTradeNo, so
@@ -399,7 +401,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
                 if (isResponse) {
                     isResponse = false
                     MyLog.e(Constant.TAG, "查询订单结果： =${payInfo?.machineTradeNo}")
-                    mDisposable.add(HttpUtils.rxNet(
+                    payResultDisposable.add(HttpUtils.rxNet(
                         HttpUtils.provideHttpService().getOnlinePayResult(payInfo!!.machineTradeNo),
                         MainModelGetOrderPayResultListener(this@MainModel)
                     ))
@@ -729,9 +731,9 @@ class MainModel(mainVM: MainVM) : BaseModel() {
 
             else -> when {
 
-                // D011–D01D: juicing progress, the last hex digit minus 0x10 is the fruit number
+                // D011–D01D: juicing progress, the last two hex digits minus 0x10 are the fruit number
                 Regex("^D01[1-9A-D]$").matches(faultCode) -> {
-                    val juicingNum = faultCode.substring(3).toInt(16) - 0x10
+                    val juicingNum = faultCode.substring(2).toInt(16) - 0x10
                     "Making product — juicing Fruit #$juicingNum"
                 }
 
@@ -791,11 +793,10 @@ class MainModel(mainVM: MainVM) : BaseModel() {
     }
 
     /**
-     * Also clears the shared mDisposable through disposed(), which cancels any other request in
-     * flight, not only the poll.
+     * Cancels the pay-result queries only; other requests in flight go on.
      */
     fun disposedTimer() {
-        disposed()
+        payResultDisposable.clear()
 
         isResponse = true
         RxUtil.dispose(disposable)
@@ -803,11 +804,14 @@ class MainModel(mainVM: MainVM) : BaseModel() {
     }
 
     /**
-     * Ends both request and event subscriptions. After this the model receives no more bus events.
+     * Ends the requests, the event subscriptions, the pay-result poll and the wait for a login.
+     * After this the model receives no more bus events.
      */
     fun onDestory() {
         disposed()
         mEventDisposable.clear()
+        disposedTimer()
+        RxUtil.dispose(loginSuccessDisposable)
     }
 
     fun upDataOrderStatus(realmOrder: RealmOrder) {

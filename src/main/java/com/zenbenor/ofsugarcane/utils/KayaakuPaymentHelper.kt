@@ -7,6 +7,7 @@ import android.net.Uri
 import com.nimbusds.jose.JWEAlgorithm
 import com.nimbusds.jose.jwk.Curve
 import com.nimbusds.jose.jwk.ECKey
+import com.zenbenor.ofsugarcane.App
 import com.zenbenor.ofsugarcane.data.config.Constant
 import java.io.IOException
 import java.security.interfaces.ECPrivateKey
@@ -140,9 +141,9 @@ object KayaakuPaymentHelper {
             // intent.
             val amtCent = (amount * 100).roundToInt()
 
-            // The local timestamp uses the device's default locale and time zone, so the digits
-            // follow whatever locale the device runs in.
-            val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+            // The local timestamp uses the device's time zone, with Latin digits whatever the
+            // device's locale.
+            val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
             val txnDateTime = dateFormat.format(Date())
 
             val jsonMessage = JSONObject().apply {
@@ -188,9 +189,11 @@ object KayaakuPaymentHelper {
 
             MyLog.e(Constant.TAG, "Encrypted message created")
 
-            // The intent only names an action; the caller launches it and receives the encrypted
-            // reply through the Data extra, read by the parse methods.
+            // The intent names the action and the POS app's package, so no other app can take the
+            // request; the caller launches it and receives the encrypted reply through the Data
+            // extra, read by the parse methods.
             Intent(ACTION_SALES).apply {
+                setPackage(KAYAAKU_PACKAGE)
                 putExtra("Data", encryptedMessage)
             }
         } catch (e: Exception) {
@@ -223,7 +226,7 @@ object KayaakuPaymentHelper {
         if (secretKey == null) return null
 
         return try {
-            val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
             val txnDateTime = dateFormat.format(Date())
 
             val jsonMessage = JSONObject().apply {
@@ -260,6 +263,7 @@ object KayaakuPaymentHelper {
             // Void and refund use the production action names; the UAT constants are not
             // referenced in this file.
             Intent(ACTION_VOID).apply {
+                setPackage(KAYAAKU_PACKAGE)
                 putExtra("Data", encryptedMessage)
             }
         } catch (e: Exception) {
@@ -291,7 +295,7 @@ object KayaakuPaymentHelper {
         }
 
         return try {
-            val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
             val txnDateTime = dateFormat.format(Date())
 
             val jsonMessage = JSONObject().apply {
@@ -331,6 +335,7 @@ object KayaakuPaymentHelper {
             // The refund reply is read with parseRefundResult, which expects RefundTxnID and HTR
             // fields.
             Intent(ACTION_REFUND).apply {
+                setPackage(KAYAAKU_PACKAGE)
                 putExtra("Data", encryptedMessage)
             }
         } catch (e: Exception) {
@@ -376,8 +381,8 @@ object KayaakuPaymentHelper {
             // Both the encrypted and decrypted replies are logged in full, without masking.
             MyLog.e(Constant.TAG, "Encrypted response: $responseMessage")
 
-            // If keys were never initialised in this process, secretKey!! throws, and the catch
-            // reports it as a parse failure rather than a key problem.
+            // A process restarted while the POS app was in front has no keys yet: load them first.
+            if (secretKey == null) initializeKeys(App.instance)
             val decryptedMessage = UtilCrypto().decryptWithFormatJWE(secretKey!!, responseMessage)
             MyLog.e(Constant.TAG, "Decrypted message: $decryptedMessage")
 
@@ -456,6 +461,7 @@ object KayaakuPaymentHelper {
                 )
             }
 
+            if (secretKey == null) initializeKeys(App.instance)
             val decryptedMessage = UtilCrypto().decryptWithFormatJWE(secretKey!!, responseMessage)
             MyLog.e(Constant.TAG, "Void response: $decryptedMessage")
 
@@ -507,6 +513,7 @@ object KayaakuPaymentHelper {
                 )
             }
 
+            if (secretKey == null) initializeKeys(App.instance)
             val decryptedMessage = UtilCrypto().decryptWithFormatJWE(secretKey!!, responseMessage)
             MyLog.e(Constant.TAG, "Refund response: $decryptedMessage")
 

@@ -57,8 +57,8 @@ object PricingEngine {
                 // Cups beyond one full group get no coupon discount
                 if (cupIndex > groupSize) return 0.0
 
-                // Equal split across (X+Y)
-                val perCupFinalPaid = base / groupSize
+                // The X paid cups' price split equally across (X+Y)
+                val perCupFinalPaid = base * x / groupSize
                 (base - perCupFinalPaid).coerceAtLeast(0.0)
             }
 

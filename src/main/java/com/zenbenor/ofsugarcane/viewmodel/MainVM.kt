@@ -1905,14 +1905,14 @@ class MainVM(var iMainView: IMainView) : BaseVM {
     }
 
     /**
-     * CASH refund — coins returned physically via hardware.
+     * CASH refund — the coins for failed cups go back with the order's change
+     * (calculateOrderResultIsChange); only the refund record is kept here.
      */
     private fun handleCashRefund(realmOrder: RealmOrder, failedNum: Int) {
         // Cash refunds use the plain unit price per failed cup and ignore any promo or coupon
         // pricing.
         val refundAmount = realmOrder.unitPrice * failedNum
-        MyLog.e(Constant.TAG, "Cash payment - initiating coin change for RM ${"%.2f".format(refundAmount)}")
-        saveCashFlow2Realm(refundAmount, "COIN_CHANGE")
+        MyLog.e(Constant.TAG, "Cash payment - RM ${"%.2f".format(refundAmount)} paid back with the change")
         saveRefundRecord(realmOrder, refundAmount, "CASH_REFUND", "Cash")
     }
 

@@ -18,7 +18,8 @@ open class MachineInfo(
 		var finexusPassword: String = "",
 		var apiKey: String = ""
 ) : RealmObject(), Serializable {
+	// The payment account password and the API key are masked, so a logged object does not give them away.
 	override fun toString(): String {
-		return "MachineInfo(machineId='$machineId', activeDate=$activeDate, machineNo='$machineNo', finexusEmail='$finexusEmail', finexusPassword='$finexusPassword', apiKey='$apiKey')"
+		return "MachineInfo(machineId='$machineId', activeDate=$activeDate, machineNo='$machineNo', finexusEmail='$finexusEmail', finexusPassword='****', apiKey='****')"
 	}
 }

@@ -95,7 +95,7 @@ class RealmHelper :
             val targetFile = File("${configuration?.path}_$timeStamp.realm")
             // writeCopyTo throws if the target already exists. A second call within the same
             // second lands in the catch block and returns null.
-            realm.writeCopyTo(targetFile)
+            try { realm.writeCopyTo(targetFile) } finally { realm.close() }
             result = if (targetFile.exists()) targetFile else null
         } catch (e: Exception) {
             e.printStackTrace()
@@ -275,7 +275,7 @@ class RealmHelper :
 
         return result?.let {
             realm.copyFromRealm(it)
-        }
+        }.also { realm.close() }
     }
 
     /** 根据退款交易ID查找退款记录 */
@@ -289,7 +289,7 @@ class RealmHelper :
 
         return result?.let {
             realm.copyFromRealm(it)
-        }
+        }.also { realm.close() }
     }
 
     /** 更新退款状态 */
@@ -297,7 +297,7 @@ class RealmHelper :
         val realm = getRealmInstance()
         realm.executeTransactionAsync { realm ->
             val refund = realm.where(NuRefund::class.java)
-                .equalTo("transactionId", refundTransactionId)
+                .equalTo("refundTransactionId", refundTransactionId)
                 .findFirst()
 
             refund?.apply {
@@ -423,14 +423,15 @@ class RealmHelper :
      * ✅ Return list, not results
      */
     fun RealmHelper.getAllUnprocessedMqttMessages(): List<MqttFeedback> {
-        val results = getRealmInstance()
+        val realm = getRealmInstance()
+        val results = realm
             .where(MqttFeedback::class.java)
             .equalTo("processed", false)
             .findAll()
 
         // Each element is detached, so the returned list can be used after the Realm closes and on
         // other threads.
-        return results.map { getRealmInstance().copyFromRealm(it) }
+        return results.map { realm.copyFromRealm(it) }.also { realm.close() }
     }
 
     /**
@@ -778,6 +779,7 @@ class RealmHelper :
             e.printStackTrace()
             result = emptyList()
         }
+        realm.close()
         return result
     }
 

@@ -8,12 +8,12 @@ import io.realm.RealmMigration
 
 object RealmUpdateListener : RealmMigration {
     /**
-     * Each call applies only the step for the exact oldVersion. Going from 1 to 3 would skip the
-     * version 2 changes.
+     * Each step runs in turn from oldVersion, so going from 1 to 3 applies the version 1 step and
+     * then the version 2 step.
      */
     override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
         Log.e(Constant.TAG, "数据库升级：oldVersion= $oldVersion --- newVersion= $newVersion")
-        val version = oldVersion
+        var version = oldVersion
         if (version == 1L) {
             Log.e(Constant.TAG, "数据库升级开始...")
             // Create a new schema
@@ -21,13 +21,14 @@ object RealmUpdateListener : RealmMigration {
                 .addField("id", Int::class.java, FieldAttribute.PRIMARY_KEY)
                 .addField("machineTemperature", Double::class.java)
                 .addField("refrigerationTemperature", Double::class.java)
-
-        } else if (version == 2L) {
+            version++
+        }
+        if (version == 2L) {
             val schema = realm.schema
             // The ?. silently skips any class that is missing from the schema.
             schema["MachinePayTypeSwitch"]?.addField("creditCardSwitch", String::class.java)
             schema["ProductPrice"]?.addField("creditCardPriceText", String::class.java)?.addField("creditCardPrice", Double::class.java)
-
+            version++
         }
 
     }
