@@ -30,4 +30,13 @@ public class SerialPort {
     public OutputStream getOutputStream() {
         return outputStream;
     }
+
+    // Releases the device: both streams are closed.
+    public void close() {
+        try {
+            inputStream.close();
+            outputStream.close();
+        } catch (IOException ignored) {
+        }
+    }
 }

@@ -56,5 +56,6 @@ public class ClickReceiver extends BroadcastReceiver {
                     break;
             }
         }
+        mCursor.close();
     }
 }

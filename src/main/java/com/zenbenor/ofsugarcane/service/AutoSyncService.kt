@@ -87,6 +87,7 @@ class AutoSyncService : Service() {
         // Only logs the first LoginSucceed event and then unsubscribes. The sync timer below
         // starts either way, whether or not a login has happened.
         if (TextUtils.isEmpty(machineSecret)) {
+            RxUtil.dispose(loginInitDisposable)
             loginInitDisposable =  RxBus.register(Event.LoginSucceed::class.java
             ) {
                 MyLog.e(Constant.TAG, "Login Successful")
@@ -101,14 +102,14 @@ class AutoSyncService : Service() {
             RxUtil.rxTask(15, 300, TimeUnit.SECONDS, object : RxTaskListener {
                 override fun onNext(t: Long) {
                     MyLog.e(Constant.TAG, "同步后台数据  ${Thread.currentThread().name}")
-                    //1.每天检查一次 App URL
-                    checkAppUrl()
-                    //2.非首次执行时清理上一轮请求
+                    //1.非首次执行时清理上一轮请求
                     if (isFirstGetProPrice != true) {
                         mDisposable.clear()
                         MyLog.e(Constant.TAG, "清楚 mDisposable")
                     }
                     isFirstGetProPrice = false
+                    //2.每天检查一次 App URL (after the clear, so its request is not cancelled)
+                    checkAppUrl()
                     //3.上传机器故障
                     uploadMachineFault()
                     //4.控制板重启
@@ -371,17 +372,14 @@ class AutoSyncService : Service() {
      */
     private var mIsServiceExisted = false
     /**
-     * Once the service is seen, mIsServiceExisted stays true and is never checked again. A
-     * SerialPortService that stops later will not be restarted by this method.
+     * Checked on every tick, so a SerialPortService that stops later is started again.
      */
     private fun checkServiceIsRun() {
-        if (!mIsServiceExisted) {
-            mIsServiceExisted =
-                BaseUtils.isServiceExisted(App.instance.applicationContext, SerialPortService::class.java.name)
-            Log.e("----", "主串口服务是否存在：isServiceExisted= $mIsServiceExisted")
-            if (!mIsServiceExisted) { //不存在服务就重启下
-                App.instance.startService(Intent(this, SerialPortService::class.java))
-            }
+        mIsServiceExisted =
+            BaseUtils.isServiceExisted(App.instance.applicationContext, SerialPortService::class.java.name)
+        Log.e("----", "主串口服务是否存在：isServiceExisted= $mIsServiceExisted")
+        if (!mIsServiceExisted) { //不存在服务就重启下
+            App.instance.startService(Intent(this, SerialPortService::class.java))
         }
     }
 
@@ -755,11 +753,11 @@ class AutoSyncService : Service() {
             .subscribe({
                 MyLog.e(Constant.TAG, "上传日志文件 subscribe = $it")
                 updataLogFile(it)
-                // Disposes after the first zip is sent, so any zips left over are not sent in this
-                // run.
-                upLogDisposable?.dispose()
             }, {
                 MyLog.e(Constant.TAG, "updata zipLog onError=${it.message}")
+            }, {
+                // Disposed once every zip has been sent on.
+                upLogDisposable?.dispose()
             })
     }
 
@@ -792,8 +790,8 @@ class AutoSyncService : Service() {
         super.onDestroy()
         MyLog.e(Constant.TAG, "AutoSyncService  onDestroy ")
         RxUtil.dispose(disposable)
-        // clear() cancels any network calls still in flight. loginInitDisposable is not disposed
-        // here.
+        RxUtil.dispose(loginInitDisposable)
+        // clear() cancels any network calls still in flight.
         mDisposable.clear()
         mEventDisposable.clear()
         upLogDisposable?.dispose()

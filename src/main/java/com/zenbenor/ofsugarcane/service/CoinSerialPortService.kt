@@ -38,6 +38,7 @@ class CoinSerialPortService : Service() {
     private lateinit var mFos: FileOutputStream
 
     private var readThread: Thread? = null
+    private var serialPort: SerialPort? = null
 
     private var mDisposable = CompositeDisposable()
 
@@ -92,8 +93,11 @@ class CoinSerialPortService : Service() {
         val mSerialPort = SerialPort(file, 115200, 0)
         mFos = mSerialPort.outputStream as FileOutputStream
         mFis = mSerialPort.inputStream as FileInputStream
-        // Reader, bus subscriber and 1 s writer all start here; calling this again adds another
-        // subscriber and writer to the same disposable.
+        // Reader, bus subscriber and 1 s writer all start here; a repeated start first stops the
+        // ones it started before and closes the port it opened.
+        mDisposable.clear()
+        serialPort?.close()
+        serialPort = mSerialPort
         readSerialPort()
         sendSerialPort()
         writeSerialPort()
@@ -189,5 +193,6 @@ class CoinSerialPortService : Service() {
         // Stops the writer and bus subscription; the reader loop ends only through the interrupt
         // above.
         mDisposable.clear()
+        serialPort?.close()
     }
 }

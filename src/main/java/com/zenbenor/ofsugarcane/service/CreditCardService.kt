@@ -37,6 +37,7 @@ class CreditCardService : Service() {
     private lateinit var mFis: FileInputStream
     private lateinit var mFos: FileOutputStream
     private var readThread: Thread? = null
+    private var mSerialPort: SerialPort? = null
     private lateinit var serialPortDataQueue: Queue<CreditCardSerialPortData>
     var creditCardStatus = CreditCardStatus()
     var beforLastTime = 0L
@@ -95,6 +96,9 @@ class CreditCardService : Service() {
 
         mFos = serialPort.outputStream as FileOutputStream
         mFis = serialPort.inputStream as FileInputStream
+        // A repeated start closes the port it opened before.
+        mSerialPort?.close()
+        mSerialPort = serialPort
         readSerialPort()
         sendSerialPort()
         writeSerialPort()
@@ -171,6 +175,7 @@ class CreditCardService : Service() {
         serialPortDataQueue.clear()
         MyLog.e(Constant.TAG, "CreditCardService onDestroy")
         mDisposable.clear()
+        mSerialPort?.close()
 
     }
 }

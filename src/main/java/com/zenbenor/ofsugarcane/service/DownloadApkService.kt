@@ -38,7 +38,10 @@ import okhttp3.Response
 
 class DownloadApkService : Service() {
 
-    private var isDownloadDone: Boolean = false
+    companion object {
+        // Kept across service instances: the install tap starts a new one, which reuses the file.
+        private var isDownloadDone: Boolean = false
+    }
 
     private var versionInfo: VersionInfo? = null
 
@@ -51,7 +54,6 @@ class DownloadApkService : Service() {
     private var mClickReceiver: ClickReceiver? = null
     private var disposable: Disposable? = null
     private var fileLengthDisposable: Disposable? = null
-    private var checkDownProgressNum = 0
     private var baseUrl: String? = null
 
 
@@ -107,6 +109,7 @@ class DownloadApkService : Service() {
                                         } else {
                                             it.onNext(false)
                                         }
+                                        response.close()
                                     }
                                 })
                         }, BackpressureStrategy.DROP)
@@ -180,10 +183,9 @@ class DownloadApkService : Service() {
             TimeUnit.SECONDS,
             object : RxTaskListener {
                 override fun onNext(period: Long) {
-                    checkDownProgressNum++
                     val query = DownloadManager.Query().setFilterById(reference!!)
 
-                    mDownloadManager?.query(query)?.also { cursor ->
+                    mDownloadManager?.query(query)?.use { cursor ->
                         if (cursor != null && cursor.moveToFirst()) {
                             bytesAndStatus[0] =
                                 cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
@@ -198,12 +200,10 @@ class DownloadApkService : Service() {
                             )
                             RxBus.post(Event.DownloadProgress(bytesAndStatus[0], bytesAndStatus[1]))
 
-                            if (bytesAndStatus[0] < bytesAndStatus[1]) {
-                                checkDownProgressNum = 0
-                            }
-
-                            if (bytesAndStatus[0] == bytesAndStatus[1] || checkDownProgressNum > 10) {
-                                isDownloadDone = true
+                            // Ends on the download's own status: done when successful, and not
+                            // done when failed; a pending or running download is left to go on.
+                            if (bytesAndStatus[2] == DownloadManager.STATUS_SUCCESSFUL || bytesAndStatus[2] == DownloadManager.STATUS_FAILED) {
+                                isDownloadDone = bytesAndStatus[2] == DownloadManager.STATUS_SUCCESSFUL
                                 disposable?.dispose()
                                 stopSelf()
                             }
@@ -225,6 +225,9 @@ class DownloadApkService : Service() {
     private fun initNotificationReceiver() {
 
         reference?.also { id ->
+            // A second start replaces the receivers of the first.
+            mCompleteReceiver?.also { unregisterReceiver(it) }
+            mClickReceiver?.also { unregisterReceiver(it) }
             mCompleteReceiver =
                 CompleteReceiver(mDownloadManager!!, id, versionInfo!!).also {
                     registerReceiver(

@@ -41,6 +41,7 @@ class SerialPortService : Service() {
     private var num = 0
     private var mDisposable = CompositeDisposable()
     private var readThread: Thread? = null
+    private var mSerialPort: SerialPort? = null
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -89,8 +90,10 @@ class SerialPortService : Service() {
         mFos = port.outputStream as FileOutputStream
         mFis = port.inputStream as FileInputStream
         // Clearing first means a repeated start command does not leave the previous timers and
-        // RxBus subscriptions running next to the new ones.
+        // RxBus subscriptions running next to the new ones, nor the port it opened.
         mDisposable.clear()
+        mSerialPort?.close()
+        mSerialPort = port
         readSerialPort()
         sendSerialPort()
         writeSerialPort()
@@ -221,5 +224,6 @@ class SerialPortService : Service() {
 
         MyLog.e(Constant.TAG, "serialPortService onDestroy")
         mDisposable.clear()
+        mSerialPort?.close()
     }
 }

@@ -61,7 +61,8 @@ class CommandCenterFragment : BaseFragment() {
         // ── Coin Dispense ────────────────────────────────────────────────────
         btn_dispense_change.setOnClickListener {
             val jiao = et_change_amount.text.toString().toIntOrNull()
-            if (jiao == null || jiao <= 0) {
+            // The amount goes out as one parameter byte, so 255 jiao is the most one command pays.
+            if (jiao == null || jiao <= 0 || jiao > 255) {
                 ToastUtil.show(context, "Enter a valid jiao amount (e.g. 10 = RM 1.00)")
                 return@setOnClickListener
             }
@@ -69,7 +70,7 @@ class CommandCenterFragment : BaseFragment() {
             // persist for later sends of the same command.
             val data = Constant.MACHINE_COIN_CHANGE
             // The amount is formatted as hex and parsed back as hex, so the byte equals jiao
-            // itself; values above 255 are not trimmed to one byte.
+            // itself.
             data.callbackParam = intArrayOf(Integer.valueOf(String.format("%02x", jiao), 16))
             // The check bits are recomputed after changing the parameters; sending without this
             // would carry a checksum for the old bytes.

@@ -52,14 +52,13 @@ class SetCleanTimeFragment : BaseFragment(), ISetCleanTimeView {
     }
 
     override fun setCupNumInterval(cupNum: Int?) {
-        // A null cup count is written as the text "null", because Int?.toString() never returns
-        // null.
-        et_cupNum.setText(cupNum.toString())
+        // A null cup count leaves the field empty.
+        et_cupNum.setText(cupNum?.toString() ?: "")
     }
 
     override fun setMinuteInterval(minute: Int?) {
-        // Same as the cup count: a null minute interval shows as "null".
-        et_minuteNum.setText(minute.toString())
+        // Same as the cup count: a null minute interval leaves the field empty.
+        et_minuteNum.setText(minute?.toString() ?: "")
     }
 
     override fun setFirstTime(firstTime: String?) {

@@ -2,7 +2,6 @@ package com.zenbenor.ofsugarcane.ui
 
 import android.app.Dialog
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +15,7 @@ import com.zenbenor.ofsugarcane.App
 import com.zenbenor.ofsugarcane.R
 import com.zenbenor.ofsugarcane.data.bean.VersionInfo
 import com.zenbenor.ofsugarcane.data.config.Constant
+import com.zenbenor.ofsugarcane.service.DownLoadProvider
 import com.zenbenor.ofsugarcane.service.DownloadApkService
 import com.zenbenor.ofsugarcane.ui.base.BaseActivity
 import com.zenbenor.ofsugarcane.ui.iview.ISettingView
@@ -306,8 +306,9 @@ class SettingActivity: BaseActivity(), ISettingView {
     override fun installApk(targetFile: File) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        // A plain file: URI is passed to the installer.
-        intent.setDataAndType(Uri.fromFile(targetFile), "application/vnd.android.package-archive")
+        // The installer gets a content URI from the app's FileProvider, with read permission.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        intent.setDataAndType(DownLoadProvider.getUriForFile(this, "com.zenbenor.ofsugarcane.fileprovider", targetFile), "application/vnd.android.package-archive")
         startActivity(intent)
     }
 

@@ -29,13 +29,14 @@ class SettingDetailsActivity : EditBaseActivity(), ISettingDetailsView {
     }
 
     var type : Int = 0
+    private lateinit var settingDetailsVM: SettingDetailsVM
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The view model receives this activity as its ISettingDetailsView; the instance is not
-        // kept here.
-        SettingDetailsVM(this)
+        // The view model receives this activity as its ISettingDetailsView; it is kept so that
+        // onDestroy can release it.
+        settingDetailsVM = SettingDetailsVM(this)
 
         // Read before initView, which branches on it; a missing extra falls back to 0, the product
         // price page.
@@ -59,6 +60,11 @@ class SettingDetailsActivity : EditBaseActivity(), ISettingDetailsView {
 
     private fun initEvent() {
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        settingDetailsVM.disposed()
     }
 
     private fun initView() {

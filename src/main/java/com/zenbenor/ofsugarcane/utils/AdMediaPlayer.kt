@@ -57,8 +57,9 @@ class AdMediaPlayer(
         override fun surfaceDestroyed(holder: SurfaceHolder) {
             MyLog.e(Constant.TAG, "⚠️ Surface destroyed for ads")
             isSurfaceReady = false
-            // Once the surface is gone the player cannot render, so it is released. A later
-            // surfaceCreated plays only a pending file, not the interrupted video.
+            // Once the surface is gone the player cannot render, so it is released. An interrupted
+            // video is kept as pending, so the next surfaceCreated plays it again.
+            if (mediaPlayer != null) pendingVideoFile = currentAdsList.getOrNull(currentIndex)?.second
             releasePlayer()
         }
     }
@@ -90,6 +91,8 @@ class AdMediaPlayer(
         currentAdsList = adsList
         currentIndex = 0
         isPlaying = true
+        // An image timer of the playlist before would advance this one early.
+        imageHandler.removeCallbacksAndMessages(null)
 
         // DON'T show SurfaceView yet - let first content load
         playCurrentAd()
@@ -276,6 +279,8 @@ class AdMediaPlayer(
      * Move to next ad in playlist
      */
     private fun moveToNextAd() {
+        // A callback queued before stop() does not start playback again.
+        if (!isPlaying) return
         // Don't move if still preparing
         if (isPreparing) {
             MyLog.e(Constant.TAG, "⚠️ Still preparing - skipping moveToNextAd")
@@ -296,8 +301,8 @@ class AdMediaPlayer(
     fun stop() {
         MyLog.e(Constant.TAG, "⏹️ Stopping ads playback")
         isPlaying = false
-        // Clears surface readiness, so the next video waits for a fresh surfaceCreated.
-        isSurfaceReady = false
+        // Surface readiness stays as the surface callbacks set it, so a video started next on a
+        // live surface plays at once.
         pendingVideoFile = null
         imageHandler.removeCallbacksAndMessages(null)
         releasePlayer()

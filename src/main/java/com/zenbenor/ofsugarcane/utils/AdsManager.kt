@@ -100,14 +100,18 @@ class AdsManager(private val context: Context) {
             
             if (!response.isSuccessful) {
                 MyLog.e(Constant.TAG, "❌ Failed to download: ${response.code}")
+                response.close()
                 return null
             }
             
             val body = response.body ?: return null
             val totalBytes = body.contentLength()
+            // Written under another name and renamed once whole, so a download that drops midway
+            // leaves no partial file for the cache check above to return.
+            val partFile = File(targetDir, "${ad.adsId}.part")
             
             body.byteStream().use { input ->
-                FileOutputStream(targetFile).use { output ->
+                FileOutputStream(partFile).use { output ->
                     val buffer = ByteArray(8 * 1024)
                     var bytesRead: Int
                     var totalBytesRead = 0L
@@ -125,6 +129,7 @@ class AdsManager(private val context: Context) {
                     }
                 }
             }
+            partFile.renameTo(targetFile)
             
             MyLog.e(Constant.TAG, "✓ Downloaded: ${targetFile.absolutePath}")
             targetFile

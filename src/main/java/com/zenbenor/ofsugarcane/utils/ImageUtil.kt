@@ -20,7 +20,7 @@ object ImageUtil {
             imageView.setImageResource(placeholderDrawable)
             return
         }
-        if (!path.startsWith("http") && !path.startsWith("file")) {
+        if (!path.startsWith("http") && !path.startsWith("file") && !path.startsWith("content")) {
             path = "file://$path"
         }
         // The GIF choice rests only on the ".gif" suffix, so "a.GIF" or a URL with a query string

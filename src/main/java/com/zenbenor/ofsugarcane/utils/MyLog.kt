@@ -43,7 +43,7 @@ object MyLog {
     /**
      * get log file
      */
-    private fun getLogFileBufferedWriter(): BufferedWriter {
+    private fun getLogFileBufferedWriter(): BufferedWriter? {
         // The directory is chosen by day, and the file name by second, so each initialization in a
         // day gets its own file in the same folder.
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -56,7 +56,8 @@ object MyLog {
         val filepath = "logcat_$dateStr1.log"
 
         var log: File? = null
-        // A failure here is only logged; the writer is still opened on the path that was built.
+        // A failure here is only logged; without a file no writer is opened, and e() then writes
+        // to logcat only.
         try {
             if (!path.exists()) {
                 path.mkdirs()
@@ -68,7 +69,7 @@ object MyLog {
         }
 
         e("===", "logFile= $log ")
-        return BufferedWriter(FileWriter(log))
+        return try { BufferedWriter(FileWriter(log)) } catch (e: Exception) { null }
     }
 
     /**

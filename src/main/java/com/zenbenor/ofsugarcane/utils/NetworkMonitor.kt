@@ -27,8 +27,9 @@ class NetworkMonitor(private val context: Context, private val callback: Network
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private var phoneStateListener: PhoneStateListener? = null
     /**
-     * Holds the last mobile signal level; Wi-Fi and Ethernet updates overwrite it, and mobile
-     * updates in updateNetworkState keep the previous value.
+     * Holds the level of the active network: Wi-Fi and Ethernet updates set it, mobile signal
+     * events set it only while neither is active, and mobile updates in updateNetworkState keep
+     * the previous value.
      */
     private var currentSignalLevel = 0
     private var currentNetworkType = NetUtils.NETWORK_NONE
@@ -107,14 +108,15 @@ class NetworkMonitor(private val context: Context, private val callback: Network
 
     private fun setupSignalStrengthListener() {
         phoneStateListener = object : PhoneStateListener() {
-            // Updates only the signal level; the network type stays as the last updateNetworkState
-            // set it.
+            // Updates only the signal level, and only while the active network is not Wi-Fi or
+            // Ethernet; the network type stays as the last updateNetworkState set it.
             override fun onSignalStrengthsChanged(signalStrength: SignalStrength) {
                 super.onSignalStrengthsChanged(signalStrength)
 
                 val level = NetUtils.getNetworkLevel(signalStrength)
                 Log.e("NetworkMonitor", "Signal strength changed: $level")
 
+                if (currentNetworkType == NetUtils.NETWORK_WIFI) return
                 currentSignalLevel = level
                 notifyCallback()
             }

@@ -47,9 +47,10 @@ class NetworkRetryManager(
         MyLog.e(Constant.TAG, "📡 Stopping network retry manager")
         networkMonitor?.stopMonitoring()
         networkMonitor = null
-        // Drops every pending delayed retry step, including a cycle already in progress;
-        // isRetrying is then never reset by the completion step.
+        // Drops every pending delayed retry step, including a cycle already in progress, whose
+        // completion step would have reset isRetrying: reset it here.
         handler.removeCallbacksAndMessages(null)
+        isRetrying.set(false)
     }
     
     /**

@@ -2,6 +2,7 @@ package com.zenbenor.ofsugarcane.utils
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -48,7 +49,7 @@ object ToastUtil {
         //修改文字大小
         val linearLayout = toast?.view as ViewGroup
         val childAt = linearLayout.getChildAt(0) as TextView
-        childAt.textSize = UIUtils.dip2px(40).toFloat()
+        childAt.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dip2px(40).toFloat())
         toast?.show()
     }
 

@@ -52,13 +52,15 @@ class KeyBoardViewDialog(var editText: EditText, context: Context) : Dialog(cont
                     val editable = et.text
                     val start = et.selectionStart
                     when (primaryCode) {
+                        // The shared layout's space key, as KeyBoardViewPop reads it.
+                        -200 -> editable.insert(start, " ")
                         // Removes the single character before the cursor; nothing happens at
                         // position 0 or on empty text.
                         Keyboard.KEYCODE_DELETE ->//回退
                             if (editable != null && start > 0 && editable.isNotEmpty()) {
                                 editable.delete(start - 1, start)
                             }
-                        Keyboard.KEYCODE_SHIFT -> {
+                        -100, Keyboard.KEYCODE_SHIFT -> {
                             // Rewrites the shared key objects, then reassigns the keyboard so the
                             // view redraws the new labels.
                             changeCapital(!isUpper)

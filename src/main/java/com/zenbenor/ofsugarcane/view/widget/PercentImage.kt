@@ -13,8 +13,8 @@ import com.zenbenor.ofsugarcane.R
  */
 internal class PercentImage @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr) {
     /**
-     * These three hold resource ids, and -1 means the attribute was absent. setPercent passes them
-     * straight to setImageResource and setBackgroundResource.
+     * These three hold resource ids, and 0 means the attribute was absent. setPercent passes them
+     * straight to setImageResource and setBackgroundResource, which show nothing for 0.
      */
     private var mBackgroud: Int = 0
     private var mSrc: Int = 0
@@ -25,10 +25,11 @@ internal class PercentImage @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PercentImage)
-        mBackgroud = typedArray.getResourceId(0, -1)
-        mSrc = typedArray.getResourceId(2, -1)
-        mErrorRes = typedArray.getResourceId(1, -1)
-        if (mErrorRes != -1) {
+        mBackgroud = typedArray.getResourceId(0, 0)
+        mSrc = typedArray.getResourceId(2, 0)
+        mErrorRes = typedArray.getResourceId(1, 0)
+        typedArray.recycle()
+        if (mErrorRes != 0) {
             setBackgroundResource(mErrorRes)
         }
     }

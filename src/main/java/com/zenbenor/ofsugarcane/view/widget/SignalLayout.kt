@@ -3,6 +3,7 @@ package com.zenbenor.ofsugarcane.view.widget
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -33,20 +34,19 @@ class SignalLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignalLayout)
-        signalIconBg = typedArray.getResourceId(2, -1)
-        signalIcon = typedArray.getResourceId(1, -1)
-        signalErrorIcon = typedArray.getResourceId(0, -1)
-        wifiIconBg = typedArray.getResourceId(8, -1)
-        wifiIcon = typedArray.getResourceId(7, -1)
+        // An absent icon is 0, which PercentImage passes on as "no resource".
+        signalIconBg = typedArray.getResourceId(2, 0)
+        signalIcon = typedArray.getResourceId(1, 0)
+        signalErrorIcon = typedArray.getResourceId(0, 0)
+        wifiIconBg = typedArray.getResourceId(8, 0)
+        wifiIcon = typedArray.getResourceId(7, 0)
         signalTypeText = typedArray.getString(6)
-        // The pixel size is assigned as TextView.textSize, which is in sp, so a pixel dimension is
-        // scaled again on dense screens. The default is 30.
+        // A pixel size, set on the text in pixels. The default is 30.
         signalTextSize = typedArray.getDimensionPixelSize(5, 30)
-        // The default 0x999999 has no alpha byte, so it is a fully transparent colour.
-        signalTextColor = typedArray.getColor(4, 0x999999)
-        // signalPercent is read but never passed to percentImage, so the image starts at percent
-        // 0.
+        // The default is an opaque grey.
+        signalTextColor = typedArray.getColor(4, 0xFF999999.toInt())
         signalPercent = typedArray.getFloat(3, 0f)
+        typedArray.recycle()
         // initView reads the fields loaded above, so it must run after they are set.
         initView()
     }
@@ -60,6 +60,7 @@ class SignalLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
         // This runs while isWifi is still false, so the signal resources are pushed first. It must
         // come after percentImage is created, because it dereferences the lateinit field.
         setIsWifiConnected(isWifi)
+        setSignalPercent(signalPercent)
         addView(percentImage)
 
         textView = TextView(context)
@@ -67,7 +68,7 @@ class SignalLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
         textView.text = signalTypeText
         textView.setPadding(10, 0, 0, 0)
         textView.setTextColor(signalTextColor)
-        textView.textSize = signalTextSize.toFloat()
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, signalTextSize.toFloat())
         // The text starts hidden even when signalTypeText came from attributes. Only setSignalText
         // makes it visible, and only when the text is non-empty.
         textView.visibility = View.GONE

@@ -46,13 +46,16 @@ class AppButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     override fun setTextWithString(text: String) {
-        // Clearing resId keeps reLoadLanguage from replacing this literal text with an earlier
-        // resource.
+        // Clearing both ids keeps reLoadLanguage from replacing this literal text with an earlier
+        // resource or array item.
         resId = 0
+        arrResId = 0
         setText(text)
     }
 
     override fun setTextByArrayAndArrIndex(arrId: Int, arrIndex: Int) {
+        // resId would take priority in reLoadLanguage: clear it.
+        resId = 0
         arrResId = arrId
         arrResIndex = arrIndex
         val textArr = context.resources.getStringArray(arrId)
