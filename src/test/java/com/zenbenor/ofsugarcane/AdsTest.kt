@@ -1,6 +1,8 @@
 package com.zenbenor.ofsugarcane
 
+import android.view.SurfaceView
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import com.zenbenor.ofsugarcane.data.bean.Ads
 import com.zenbenor.ofsugarcane.data.bean.Advertisement
@@ -9,14 +11,23 @@ import com.zenbenor.ofsugarcane.data.bean.ProductPrice
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.ui.MainActivity
 import com.zenbenor.ofsugarcane.utils.AdMediaPlayer
+import com.zenbenor.ofsugarcane.utils.AdsManager
 import com.zenbenor.ofsugarcane.utils.SPUtil
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /** The main screen's ads: listed by the backend, downloaded from it and played. */
 class AdsTest : KioskTestBase() {
@@ -59,6 +70,37 @@ class AdsTest : KioskTestBase() {
         assertArrayEquals(video, playlist(main)[1].second.readBytes())
         assertTrue(backend.received("files/a2.mp4").isNotEmpty())
         assertEquals(View.GONE, main.findViewById<View>(R.id.tvAdPlaceholder).visibility)
+    }
+
+    @Test
+    fun aDroppedDownloadLeavesNoFileForTheNextOne() {
+        val full = ByteArray(3000) { it.toByte() }
+        // Sends its headers and a third of the body, then drops the connection.
+        val dropping = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread { dropping.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3000\r\n\r\n".toByteArray() + full.copyOf(1000)) } }
+        val manager = AdsManager(RuntimeEnvironment.getApplication())
+        assertNull(manager.downloadAdMedia(Ads("d1", adsUrl = "http://127.0.0.1:${dropping.localPort}/d1.mp4", adsType = "video")))
+        dropping.close()
+        val file = manager.downloadAdMedia(Ads("d1", adsUrl = backend.putFile("d1.mp4", full), adsType = "video"))
+        assertArrayEquals(full, file!!.readBytes())
+    }
+
+    @Test
+    fun aVideoPlaysOnALiveSurfaceAfterAStopAndOnARecreatedOne() {
+        val app = RuntimeEnvironment.getApplication()
+        val video = File(app.filesDir, "v1.mp4").apply { writeBytes(ByteArray(10)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.absolutePath), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val surface = SurfaceView(app)
+        val player = AdMediaPlayer(app, surface, ImageView(app))
+        val holder = shadowOf(surface).fakeSurfaceHolder
+        fun playing() = AdMediaPlayer::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(player) != null
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        player.stop()
+        player.startPlaylist(listOf(Ads("v1", adsType = "video") to video))
+        assertTrue(playing())
+        holder.callbacks.forEach { it.surfaceDestroyed(holder) }
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        assertTrue(playing())
     }
 
     @Test

@@ -59,8 +59,11 @@ class AutoSyncTest : KioskTestBase() {
         db.saveTemperature(MachineTemperature(31.5, 4.0))
         db.saveOrder(RealmOrder().apply { machineTradeNo = "O1"; payType = "QRCODE"; productNum = 1; createDateStr = now(); uploadStatus = 2 })
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(System.currentTimeMillis() - 86_400_000))
+        val day2 = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(System.currentTimeMillis() - 2 * 86_400_000))
         File(getLogFilePath(), day).apply { mkdirs() }.resolve("logcat_1.log").writeText("log line")
+        File(getLogFilePath(), day2).apply { mkdirs() }.resolve("logcat_1.log").writeText("log line")
         val zip = File(getLogFilePath(), "$day.zip")
+        val zip2 = File(getLogFilePath(), "$day2.zip")
 
         // Backend down: the first round fails and everything stays for the next one.
         backend.stop()
@@ -78,18 +81,20 @@ class AutoSyncTest : KioskTestBase() {
 
         // Backend up again: the next start's round uploads all of it and clears or marks it.
         backend = BackendStandIn(0)
+        backend.setAppUrl("http://127.0.0.1/app.apk", "http://127.0.0.1/app.ipa")
         SPUtil.putString("api_base_url", backend.url())
         SPUtil.putString("loyalty_base_url", backend.url())
         activate()
         service.startCommand(0, 0)
         waitFor("uploads", 40) {
             pending() == listOf(0, 0, 0, 0) && db.findMachineFaultActiveAll()!!.isEmpty() &&
-                db.findCashFlowAll().isNullOrEmpty() && !zip.exists() && backend.received("machine/temperature").isNotEmpty()
+                db.findCashFlowAll().isNullOrEmpty() && !zip.exists() && !zip2.exists() && backend.received("machine/temperature").isNotEmpty() &&
+                db.getAppUrl()?.androidUrl == "http://127.0.0.1/app.apk"
         }
         assertTrue(backend.received("payment").single().contains("T1"))
         assertTrue(backend.received("fault").single().contains("E401"))
         assertTrue(backend.received("machine/temperature").single().contains("31.5"))
-        assertTrue(backend.received("upload/log").single().contains("logFile"))
+        assertEquals(2, backend.received("upload/log").count { it.contains("logFile") })
         RxBus.post(Event.UploadFaultOrder())
         waitFor("order upload") { db.findOrderAll().isNullOrEmpty() }
         assertTrue(backend.received("order/result").single().contains("O1"))

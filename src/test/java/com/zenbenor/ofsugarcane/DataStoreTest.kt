@@ -4,11 +4,14 @@ import com.zenbenor.ofsugarcane.data.bean.MachinePayTypeSwitch
 import com.zenbenor.ofsugarcane.data.bean.NuRefund
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
+import com.zenbenor.ofsugarcane.data.database.RealmUpdateListener
+import io.realm.DynamicRealm
 import com.zenbenor.ofsugarcane.mqtt.MqttMessageHandler
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -40,6 +43,20 @@ class DataStoreTest : KioskTestBase() {
         with(db.findNuRefundsByOriginalTxn("T-1")!!) {
             assertEquals(listOf(refund.refundId, 1, 3), listOf(refundId, refundStatusId, uploadStatus))
         }
+        // A refund's status is found by its own transaction id.
+        db.saveNuRefund(NuRefund(transactionId = "T-2", refundTransactionId = "R-2", refundAmount = 6.0))
+        db.updateRefundStatus("R-2", 1)
+        assertEquals(1, db.findNuRefundByRefundTxn("R-2")!!.refundStatusId)
+    }
+
+    @Test
+    fun aStoreFromVersionOneTakesEveryLaterStep() {
+        val realm = DynamicRealm()
+        realm.schema.create("MachinePayTypeSwitch")
+        realm.schema.create("ProductPrice")
+        RealmUpdateListener.migrate(realm, 1, 3)
+        // The version 2 step has added the field already.
+        assertThrows(IllegalArgumentException::class.java) { realm.schema["ProductPrice"].addField("creditCardPrice", Double::class.java) }
     }
 
     @Test

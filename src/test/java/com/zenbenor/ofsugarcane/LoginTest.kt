@@ -13,6 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 class LoginTest : KioskTestBase() {
     @Test
@@ -39,6 +40,7 @@ class LoginTest : KioskTestBase() {
         assertEquals("key-M001", SPUtil.getString("loyaltyApiKey", ""))
         assertEquals("secret", SPUtil.getString("KAYAAKU_PASSWORD", ""))
         assertEquals("M001", RealmHelper.getInstance().getMachineInfo()?.machineNo)
+        assertFalse("the password and the API key stay out of the log", ShadowLog.getLogs().any { "secret" in it.msg || "key-M001" in it.msg })
         // LoginSucceed lets the main screen go on loading, now for this machine.
         waitFor("the main screen's ads request") { backend.received("ads").any { it.contains("\"7\"") } }
     }

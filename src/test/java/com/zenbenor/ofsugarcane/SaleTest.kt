@@ -2,11 +2,13 @@ package com.zenbenor.ofsugarcane
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.nimbusds.jose.JWEAlgorithm
 import com.nimbusds.jose.jwk.Curve
 import com.nimbusds.jose.jwk.ECKey
+import com.zenbenor.ofsugarcane.data.bean.Event
 import com.zenbenor.ofsugarcane.data.bean.MachinePayTypeSwitch
 import com.zenbenor.ofsugarcane.data.bean.MachineStatus
 import com.zenbenor.ofsugarcane.data.bean.ProductPrice
@@ -15,6 +17,8 @@ import com.zenbenor.ofsugarcane.data.bean.SerialPortData
 import com.zenbenor.ofsugarcane.data.config.Constant
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.ui.MainActivity
+import com.zenbenor.ofsugarcane.utils.KayaakuPaymentHelper
+import com.zenbenor.ofsugarcane.utils.PricingEngine
 import com.zenbenor.ofsugarcane.utils.RxBus
 import com.zenbenor.ofsugarcane.utils.SPUtil
 import com.zenbenor.ofsugarcane.utils.UtilCrypto
@@ -28,12 +32,14 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** Sales on the main screen: QR orders paid or timed out, a free order, pickup codes, a card sale through the POS app. */
 class SaleTest : KioskTestBase() {
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     @Before
@@ -50,7 +56,8 @@ class SaleTest : KioskTestBase() {
         RealmHelper.getInstance().savePayType(MachinePayTypeSwitch(wechatSwitch = "ON", kayaakuPaySwitch = "ON", freeSwitch = "ON", pickUpCodeSwitch = "ON"))
         // An older price of the lemon juice is stored from before.
         RealmHelper.getInstance().updateProductPrice(ProductPrice(10L, cupAmount = 80, cashPrice = 9.0, wechatPrice = 9.0))
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = screen.get()
         waitFor("prices shown", 60) {
             main.findViewById<View>(R.id.loadingScreen).visibility == View.GONE &&
                 text(R.id.btnProduct1).endsWith("RM 4.35") && main.findViewById<View>(R.id.btnPayKayaaku).isShown
@@ -92,6 +99,34 @@ class SaleTest : KioskTestBase() {
         backend.markPaid(no)
         waitFor("paid order kept") { RealmHelper.getInstance().findOrder(no) != null }
         assertEquals(View.GONE, main.findViewById<View>(R.id.payDialog).visibility)
+    }
+
+    @Test
+    fun closingTheMainScreenEndsItsPayPoll() {
+        click(R.id.btnPayWechat)
+        waitFor("polling") { backend.received("pay/result").isNotEmpty() }
+        screen.pause().stop().destroy()
+        val polls = backend.received("pay/result").size
+        val end = System.currentTimeMillis() + 5000
+        waitFor("five seconds") { System.currentTimeMillis() > end }
+        // At most the query in flight at the close: the poll runs every 2 s.
+        assertTrue(backend.received("pay/result").size <= polls + 1)
+    }
+
+    @Test
+    fun aFaultUploadGoesOnWhenAPayPollEnds() {
+        RxBus.post(Event.MachineFault("E402"))
+        shadowOf(Looper.getMainLooper()).idle()
+        main.mainVM.getMainModel().disposedTimer() // as a paid or ended poll does
+        waitFor("the fault uploaded") {
+            RealmHelper.getInstance().findMachineFaultAll()!!.any { it.faultCode == "E402" && it.uploadStatus == true }
+        }
+    }
+
+    @Test
+    fun buyTwoGetOneFreeChargesTwoCups() {
+        val order = RealmOrder(unitPrice = 3.0, couponRewardTypeId = 1, couponMinimumQuantity = 2, couponFreeQuantity = 1)
+        assertEquals(6.0, (1..3).sumOf { PricingEngine.getPrice(order, it).finalPaid }, 1e-9)
     }
 
     @Test
@@ -152,13 +187,15 @@ class SaleTest : KioskTestBase() {
             click(R.id.btnPhoneSkip)
             click(R.id.confirmKayaaku)
             val started = shadowOf(main).nextStartedActivityForResult
-            assertEquals("com.finexuscards.yippiepos.SALES", started.intent.action)
+            assertEquals("com.finexuscards.yippiepos.SALES com.finexuscards.yippiepos", "${started.intent.action} ${started.intent.`package`}")
             val request = JSONObject(crypto.decryptWithFormatJWE(secret, started.intent.getStringExtra("Data")!!))
             assertEquals("STX 435 pos@example.com", "${request["TxnTyp"]} ${request["AmtTxn"]} ${request["Email"]}")
             val txn = request.getString("TxnID")
             val reply = JSONObject(mapOf("ResultCode" to resultCode, "RespCd" to "00", "TxnID" to txn, "STAN" to "000123",
                 "RRN" to "R1", "AuthIdResp" to "A1", "MRN" to "M1", "PaymentScheme" to "VS")).toString()
             val data = Intent().putExtra("Data", crypto.encryptWithFormatJWE(txn, posJwk.toJSONString(), secret, JWEAlgorithm.DIR, reply))
+            // The paid result comes as to a process restarted meanwhile: the helper holds no key yet.
+            if (resultCode == "0") KayaakuPaymentHelper::class.java.getDeclaredField("secretKey").apply { isAccessible = true }.set(null, null)
             shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data)
             return txn
         }
@@ -174,7 +211,7 @@ class SaleTest : KioskTestBase() {
             callbackParam = intArrayOf(0x0D, 0xE5, 0, 0, 0xFA, 0)))
         waitFor("void sent to the POS app") { shadowOf(main).peekNextStartedActivityForResult() != null }
         val void = shadowOf(main).nextStartedActivityForResult.intent
-        assertEquals("com.finexuscards.yippiepos.VOID", void.action)
+        assertEquals("com.finexuscards.yippiepos.VOID com.finexuscards.yippiepos", "${void.action} ${void.`package`}")
         assertEquals("435", JSONObject(crypto.decryptWithFormatJWE(secret, void.getStringExtra("Data")!!))["AmtTxn"])
         assertEquals(paid, SPUtil.getString("PENDING_VOID_TXN_ID", ""))
     }

@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import stubs.device.JuicerStandIn
+import java.io.File
 
 /** The juicer controller's jobs through SerialPortService on a pseudo-terminal. */
 class SerialPortTest : KioskTestBase() {
@@ -107,6 +108,34 @@ class SerialPortTest : KioskTestBase() {
         waitFor("cash flows") {
             RealmHelper.getInstance().findCashFlowAll()!!.map { "${it.type} ${it.uploadStatus}" }.sorted() == listOf("BANKNOTE_RECEIVED 2", "COIN_CHANGE 2")
         }
+    }
+
+    @Test
+    fun cashOrderFailingBeforeItsCupPaysEverythingBackOnce() {
+        val main = startMain()
+        juicer.insertBanknote(10)
+        waitFor("make command") { "AA550900885501886E" in juicer.received() }
+        juicer.setStatus(0xE401)
+        waitFor("order failed", 30) {
+            main.order == null && RealmHelper.getInstance().findOrderAll()?.singleOrNull()?.billStatus == "FAIL_MACHINE_FAULT"
+        }
+        fun changes() = juicer.received().filter { it.startsWith("CC660A00CC6601DD") }
+        waitFor("change") { changes().isNotEmpty() }
+        val end = System.currentTimeMillis() + 3000
+        waitFor("later frames") { System.currentTimeMillis() > end }
+        // RM 10 back in one payout of a hundred 10-sen coins.
+        assertEquals(listOf("CC660A00CC6601DD64B0"), changes())
+    }
+
+    @Test
+    fun thePortIsClosedOnARestartAndOnDestroy() {
+        val device = File("/dev/" + juicer.ttySetting()).canonicalPath
+        fun open() = File("/proc/self/fd").listFiles()!!.count { runCatching { it.canonicalPath == device }.getOrDefault(false) }
+        assertEquals(2, open())
+        service.startCommand(0, 0)
+        assertEquals(2, open())
+        service.destroy()
+        assertEquals(0, open())
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.zenbenor.ofsugarcane
 
 import android.app.Activity
 import android.app.DownloadManager
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -15,13 +17,18 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.zenbenor.ofsugarcane.data.bean.Ads
 import com.zenbenor.ofsugarcane.data.bean.BannerData
+import com.zenbenor.ofsugarcane.data.bean.Event
 import com.zenbenor.ofsugarcane.data.bean.ProductPrice
+import com.zenbenor.ofsugarcane.data.bean.VersionInfo
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.service.DownloadApkService
 import com.zenbenor.ofsugarcane.service.KioskGuardianService
 import com.zenbenor.ofsugarcane.ui.MainActivity
 import com.zenbenor.ofsugarcane.ui.SettingActivity
 import com.zenbenor.ofsugarcane.ui.SettingDetailsActivity
+import com.zenbenor.ofsugarcane.utils.RxBus
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import java.util.concurrent.TimeUnit
 
 class SettingsTest : KioskTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -177,13 +185,45 @@ class SettingsTest : KioskTestBase() {
         waitFor("a quarter downloaded") { progress.progress == 1000 && percent.text == "25%" }
         assertFalse(dialog.findViewById<Button>(R.id.btn_ok).isEnabled)
         request.bytesSoFar = apk.size.toLong()
+        request.status = DownloadManager.STATUS_SUCCESSFUL
         waitFor("the download done") { percent.text == "100%" && dialog.findViewById<Button>(R.id.btn_ok).isEnabled }
         assertEquals(app.getString(R.string.download_done), dialog.findViewById<TextView>(R.id.downStatusText).text)
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
+
+    @Test
+    @Config(shadows = [DownloadCursor::class])
+    fun aDownloadEndsOnItsStatusAndClosesItsCursors() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val intent = Intent(app, DownloadApkService::class.java).putExtra("version_info", VersionInfo("app-1.0.8.apk", backend.url() + "files/app-1.0.8.apk"))
+        val service = Robolectric.buildService(DownloadApkService::class.java, intent).create().get()
+        service.onStartCommand(intent, 0, 1)
+        val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(0))
+        fun seconds(n: Int) = repeat(n) { clock.advanceTimeBy(1, TimeUnit.SECONDS); shadowOf(Looper.getMainLooper()).idle() }
+        // Still pending, its size not known: the service waits on, past ten seconds.
+        request.totalSize = -1
+        request.status = DownloadManager.STATUS_PENDING
+        seconds(15)
+        assertFalse(shadowOf(service).isStoppedBySelf)
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        seconds(1)
+        RxJavaPlugins.reset()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        assertTrue(DownloadCursor.cursors.size >= 16 && DownloadCursor.cursors.all { it.isClosed })
+    }
+
+    @Test
+    fun aClosedSettingsPageTakesNoLaterFinishEvent() {
+        val page = Robolectric.buildActivity(SettingDetailsActivity::class.java, SettingDetailsActivity.newIntent(app, 3)).setup()
+        page.pause().stop().destroy()
+        RxBus.post(Event.FinishSettingDetailsActivity())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(page.get().isFinishing)
+    }
 }
 
-/** Robolectric's download cursor answers getInt for the status only; a device's also for the sizes, which the service reads so. */
+/** Robolectric's download cursor answers getInt for the status only and getLong for the sizes; a device's getInt for all three, which the service reads so. */
 @Implements(DownloadManager::class)
 class DownloadCursor : ShadowDownloadManager() {
     @Implementation
@@ -191,7 +231,13 @@ class DownloadCursor : ShadowDownloadManager() {
         val columns = arrayOf(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_STATUS)
         val rows = super.query(query)
         return MatrixCursor(columns).apply {
-            while (rows.moveToNext()) addRow(columns.map { rows.getLong(rows.getColumnIndex(it)) })
-        }
+            while (rows.moveToNext()) addRow(columns.map {
+                if (it == DownloadManager.COLUMN_STATUS) rows.getInt(rows.getColumnIndex(it)).toLong() else rows.getLong(rows.getColumnIndex(it))
+            })
+        }.also { cursors += it }
+    }
+
+    companion object {
+        val cursors = ArrayList<Cursor>()
     }
 }
