@@ -2,15 +2,14 @@ package com.zenbenor.ofsugarcane
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.nimbusds.jose.JWEAlgorithm
 import com.nimbusds.jose.jwk.Curve
 import com.nimbusds.jose.jwk.ECKey
-import com.zenbenor.ofsugarcane.data.bean.Event
 import com.zenbenor.ofsugarcane.data.bean.MachinePayTypeSwitch
 import com.zenbenor.ofsugarcane.data.bean.MachineStatus
+import com.zenbenor.ofsugarcane.data.bean.NuPayment
 import com.zenbenor.ofsugarcane.data.bean.ProductPrice
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 import com.zenbenor.ofsugarcane.data.bean.SerialPortData
@@ -114,13 +113,14 @@ class SaleTest : KioskTestBase() {
     }
 
     @Test
-    fun aFaultUploadGoesOnWhenAPayPollEnds() {
-        RxBus.post(Event.MachineFault("E402"))
-        shadowOf(Looper.getMainLooper()).idle()
-        main.mainVM.getMainModel().disposedTimer() // as a paid or ended poll does
-        waitFor("the fault uploaded") {
-            RealmHelper.getInstance().findMachineFaultAll()!!.any { it.faultCode == "E402" && it.uploadStatus == true }
+    fun aPaymentUploadGoesOnWhenAPayPollEnds() {
+        val payment = NuPayment(transactionId = "P-1", paymentAmount = 4.35)
+        RealmHelper.getInstance().saveNuPayment(payment)
+        main.mainVM.getMainModel().run {
+            uploadPaymentToServer(payment)
+            disposedTimer() // as a paid or ended poll does
         }
+        waitFor("the payment uploaded") { RealmHelper.getInstance().findAllPendingPayments().none { it.transactionId == "P-1" } }
     }
 
     @Test
