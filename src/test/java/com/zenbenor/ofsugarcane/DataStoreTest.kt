@@ -38,9 +38,9 @@ class DataStoreTest : KioskTestBase() {
         assertEquals(1, db.findOrderAll()!!.count { it.machineTradeNo == "T-1" })
         // A refund's result is written onto the stored record.
         db.saveNuRefund(NuRefund(transactionId = "T-1", refundAmount = 6.0))
-        val refund = db.findNuRefundsByOriginalTxn("T-1")!!.apply { refundStatusId = 1 }
+        val refund = db.findNuRefundByOriginalTxn("T-1")!!.apply { refundStatusId = 1 }
         db.updateNuRefund(refund)
-        with(db.findNuRefundsByOriginalTxn("T-1")!!) {
+        with(db.findNuRefundByOriginalTxn("T-1")!!) {
             assertEquals(listOf(refund.refundId, 1, 3), listOf(refundId, refundStatusId, uploadStatus))
         }
         // A refund's status is found by its own transaction id.

@@ -139,7 +139,7 @@ class MqttMessageHandler(private val context: Context) {
         val helper = RealmHelper.getInstance()
         val order = helper.findOrderAll()?.lastOrNull {
             it.payType == "KAYAAKU" && it.productSuccessNum < it.productNum &&
-                helper.findNuRefundsByOriginalTxn(it.machineTradeNo) == null
+                helper.findNuRefundByOriginalTxn(it.machineTradeNo) == null
         }
         if (mainVM == null || order == null) {
             MyLog.e(Constant.TAG, "MQTT refund: no main screen or no failed Kayaaku sale")

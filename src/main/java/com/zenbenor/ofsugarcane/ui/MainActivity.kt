@@ -834,7 +834,7 @@ class MainActivity : BaseActivity(), IMainView {
     private fun onRefundResult(txnId: String, refundTxnId: String?, success: Boolean, raw: String) {
         MyLog.e(Constant.TAG, "Kayaaku refund/void result for $txnId: success=$success")
         val helper = RealmHelper.getInstance()
-        val refund = refundTxnId?.let { helper.findNuRefundByRefundTxn(it) } ?: helper.findNuRefundsByOriginalTxn(txnId)
+        val refund = refundTxnId?.let { helper.findNuRefundByRefundTxn(it) } ?: helper.findNuRefundByOriginalTxn(txnId)
         if (refund == null) {
             mainVM.setIsOrderDone(true)
             return

@@ -1,5 +1,6 @@
 package com.zenbenor.ofsugarcane.data.bean
 
+import com.zenbenor.ofsugarcane.data.config.Constant
 import com.zenbenor.ofsugarcane.utils.MoneyUtils
 
 import io.realm.RealmObject
@@ -18,7 +19,7 @@ import java.io.Serializable
  */
 @RealmClass
 open class ProductPrice(@PrimaryKey
-                        var productId:Long = 9L,
+                        var productId:Long = Constant.PRODUCT_ID_9,
                         var version:Double=-1.0,
                         var productName:String?=null,
                         var cupAmount :Int=0,

@@ -43,8 +43,6 @@ data class SerialPortData(
         // The stored checkBits field is appended, not a fresh checkBits() result, so it must be
         // set first.
         byte = byte.add(byte, checkBits.toByte())
-        for (b in byte) {
-        }
         return byte
     }
 

@@ -12,7 +12,7 @@ interface OrderHelper {
 
     //修改订单(根据机器交易号)
     fun updataOrder(machineTradeNo: String?, faultCode: String? = null, billStatus: String? = null, productSuccessNum: Int = 0,
-        uploadStatus: Int = -1, productFailNum: Int = 0, usedNum: Int = 0, realReceived: Double = 0.0, machineReturnDate: String? = null)
+        uploadStatus: Int = -1, productFailNum: Int = 0, usedNum: Int = 0, realReceived: Double = 0.0, machineReturnDateStr: String? = null)
 
     //修改订单
     fun updataOrder(order: RealmOrder)

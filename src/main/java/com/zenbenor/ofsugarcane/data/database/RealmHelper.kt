@@ -265,7 +265,7 @@ class RealmHelper :
     }
 
     /** 根据原交易ID查找退款记录 */
-    fun findNuRefundsByOriginalTxn(orgTransactionId: String): NuRefund? {
+    fun findNuRefundByOriginalTxn(orgTransactionId: String): NuRefund? {
         val realm = getRealmInstance()
         // The match is on the transactionId field of NuRefund, and at most the first hit is
         // returned.
@@ -282,7 +282,7 @@ class RealmHelper :
     fun findNuRefundByRefundTxn(refundTransactionId: String): NuRefund? {
         val realm = getRealmInstance()
         // The match is on refundTransactionId, a different field from the one
-        // findNuRefundsByOriginalTxn searches.
+        // findNuRefundByOriginalTxn searches.
         val result = realm.where(NuRefund::class.java)
             .equalTo("refundTransactionId", refundTransactionId)
             .findFirst()
@@ -420,7 +420,6 @@ class RealmHelper :
 
     /**
      * Get unprocessed MQTT feedbacks
-     * ✅ Return list, not results
      */
     fun RealmHelper.getAllUnprocessedMqttMessages(): List<MqttFeedback> {
         val realm = getRealmInstance()
@@ -590,8 +589,6 @@ class RealmHelper :
                 val inactiveAds = r.where(Ads::class.java)
                     .notEqualTo("status", "active")
                     .findAll()
-
-                val count = inactiveAds.size
 
                 inactiveAds.deleteAllFromRealm()
             }
@@ -819,17 +816,17 @@ class RealmHelper :
                     oldData.creditCardPriceText = data.creditCardPriceText
                     oldData.qrCodePriceText = data.qrCodePriceText
                     oldData.cupAmountText = data.cupAmountText
-                    MyLog.e("RealmHelper", "✓ Updated product: ${data.productId}")
+                    MyLog.e(TAG, "✓ Updated product: ${data.productId}")
                 }
 
                 // The row is inserted only when no ProductPrice has this productId.
                 if (oldData  == null){
                     r.copyToRealmOrUpdate(data)
-                    MyLog.e("RealmHelper", "✓ Inserted product: ${data.productId}")
+                    MyLog.e(TAG, "✓ Inserted product: ${data.productId}")
                 }
             })
         }catch (e: Exception) {
-            MyLog.e("RealmHelper", "❌ Error updating product: ${e.message}")
+            MyLog.e(TAG, "❌ Error updating product: ${e.message}")
             e.printStackTrace()
         }finally {
             realm?.close()
@@ -850,7 +847,7 @@ class RealmHelper :
             realm.close()
             result
         } catch (e: Exception) {
-            MyLog.e("RealmHelper", "❌ findProductPriceById error: ${e.message}")
+            MyLog.e(TAG, "❌ findProductPriceById error: ${e.message}")
             null
         }
     }
@@ -863,7 +860,7 @@ class RealmHelper :
                         .equalTo("productId", productId)
                         .findFirst()
 
-                // ✅ 检查 null
+                // 检查 null
                 if (product != null) {
                     product.cupAmount = newCupAmount
                     product.fruitAmount = newFruitAmount
@@ -871,7 +868,7 @@ class RealmHelper :
             }
             realm.close()
         } catch (e: Exception) {
-            // ✅ 记录错误
+            // 记录错误
             e.printStackTrace()
         }
     }
