@@ -162,7 +162,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
         })
 
         mEventDisposable.add(RxBus.register(Event.MqttUpdate::class.java) {
-            getMachineInfo(MainModelInitEvent7Callback(this@MainModel))
+            getMachineInfo(MainModelMqttUpdateCallback(this@MainModel))
         })
 
         mEventDisposable.add(RxBus.register(Event.MqttScreenshot::class.java) {
@@ -896,7 +896,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
                         order.productNum = pickUpCode.productDetail.productNum
 
                         val findProductPriceAll = RealmHelper.getInstance().findProductPriceAll()
-                        var isMay = false
+                        var isOnSale = false
 
                         // The product must both exist in the local price list and be on sale "ON".
                         // Otherwise a toast is shown and the pickup is not confirmed.
@@ -905,19 +905,19 @@ class MainModel(mainVM: MainVM) : BaseModel() {
                                 if (productPrice.productId == order.productId &&
                                     productPrice.saleSwitch == "ON"
                                 ) {
-                                    isMay = true
+                                    isOnSale = true
                                 }
                             }
                         }
 
-                        if (!isMay) {
+                        if (!isOnSale) {
                             // Product ids 9 and 10 get named messages. Any other id uses the
                             // generic product text.
-                            if (order.productId == 9L) {
+                            if (order.productId == Constant.PRODUCT_ID_9) {
                                 ToastUtil.show(App.instance, App.instance
                                     .getString(R.string.not_make_product, App.instance
                                         .getString(R.string.juice_name_text1)))
-                            } else if (order.productId == 10L) {
+                            } else if (order.productId == Constant.PRODUCT_ID_10) {
                                 ToastUtil.show(App.instance, App.instance
                                     .getString(R.string.not_make_product, App.instance
                                         .getString(R.string.juice_name_text2)))
@@ -1086,8 +1086,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
     }
 
     fun getAppUrlFromRealm(): AppUrl? {
-        val appUrl = RealmHelper.getInstance().getAppUrl()
-        return appUrl
+        return RealmHelper.getInstance().getAppUrl()
     }
 
     fun getUser(getUserRequest: GetUserRequest, onComplete: (Boolean) -> Unit)  {
@@ -1193,7 +1192,7 @@ class MainModel(mainVM: MainVM) : BaseModel() {
             transaction.transactionId,
             transaction.machineIdentifier,
             transaction.userId,
-            transaction.userRewardIds.map { it.value }?.takeIf {
+            transaction.userRewardIds.map { it.value }.takeIf {
                 it.isNotEmpty()
             },
             transaction.transactionTypeCode,

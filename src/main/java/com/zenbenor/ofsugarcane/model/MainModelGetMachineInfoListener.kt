@@ -20,9 +20,6 @@ class MainModelGetMachineInfoListener(
         // A response without data counts as failure and leaves SharedPreferences, Realm and MainVM
         // untouched.
         if (machineInfo != null) {
-            val thisClass = mainModel
-            val onComplete = this.onComplete
-            
             // Save machine info to SharedPreferences
             SPUtil.putString("machineNo", machineInfo.machineNo)
             // Keys are read elsewhere by these exact names, so renaming one loses the stored value
@@ -35,10 +32,10 @@ class MainModelGetMachineInfoListener(
             MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "✓ Machine info updated")
             
             // Save machine info to Realm
-            thisClass.saveMachineInfoToRealm(data.data!!)
+            mainModel.saveMachineInfoToRealm(machineInfo)
             
             // Update MainVM with machine info
-            thisClass.mMainVM.setMachineInfo(machineInfo)
+            mainModel.mMainVM.setMachineInfo(machineInfo)
             
             // Reported only after SharedPreferences, Realm and MainVM are all updated, so the
             // caller can rely on the new machine info.

@@ -14,17 +14,16 @@ class MainModelGetOrderPayResultListener(
     
     override fun onNext(data: Response<Boolean>) {
         MyLog.e(Constant.TAG, "onNext  订单查询到支付成功 " + data)
-        val thisClass = mainModel
         // The payment is accepted only when the server flags success; otherwise polling continues.
         if (data.success) {
-            thisClass.mMainVM.buyerPayDone()
+            mainModel.mMainVM.buyerPayDone()
             // Stops the polling timer once payment is confirmed so the done state is not raised
             // twice.
-            thisClass.disposedTimer()
+            mainModel.disposedTimer()
         }
         // Set on every outcome, so the next poll knows this request has answered, whatever the
         // result.
-        thisClass.isResponse = true
+        mainModel.isResponse = true
     }
     
     override fun onNoMatch(data: Response<Boolean>) {

@@ -11,7 +11,7 @@ import com.zenbenor.ofsugarcane.utils.MyLog
  */
 class MainModelUpdatePickupCodeOrderResultListener(
     private val realmOrder: RealmOrder,
-    private val thisApply: RealmOrder
+    private val storedOrder: RealmOrder
 ) : OnHttpListener<Response<Any>> {
     
     override fun onNext(data: Response<Any>) {
@@ -25,10 +25,10 @@ class MainModelUpdatePickupCodeOrderResultListener(
     
     override fun onNoMatch(data: Response<Any>) {
         MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "上传订单失败 " + realmOrder.machineTradeNo)
-        // The failure path updates the order through thisApply, while logging and deletion use
+        // The failure path updates the order through storedOrder, while logging and deletion use
         // realmOrder.
         RealmHelper.getInstance().updataOrder(
-            thisApply.machineTradeNo,
+            storedOrder.machineTradeNo,
             null,
             null,
             0,
@@ -39,7 +39,7 @@ class MainModelUpdatePickupCodeOrderResultListener(
     override fun onError(t: Throwable?) {
         MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "上传订单失败 " + t?.message)
         RealmHelper.getInstance().updataOrder(
-            thisApply.machineTradeNo,
+            storedOrder.machineTradeNo,
             null,
             null,
             0,

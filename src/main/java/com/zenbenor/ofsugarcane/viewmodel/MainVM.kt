@@ -101,7 +101,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
 
     private var proMakeStatus: Int = 0
     private var isAddCup = false
-    var numFlag: Int = 0
+    var temperatureReportCount: Int = 0
     private var isCleaning: Boolean = false
 
     private var beforeStatus: String? = null
@@ -206,10 +206,10 @@ class MainVM(var iMainView: IMainView) : BaseVM {
                         }
                         val temperatureShow = "%.1f".format(temperature)
                         iMainView.setMacnineTemperature(temperatureShow)
-                        numFlag++
-                        if (numFlag == 5 || numFlag >= 320) {
-                            if (numFlag >= 320) {
-                                numFlag = 5
+                        temperatureReportCount++
+                        if (temperatureReportCount == 5 || temperatureReportCount >= 320) {
+                            if (temperatureReportCount >= 320) {
+                                temperatureReportCount = 5
                             }
                             val machineTemperature =
                                 MachineTemperature(temperature, (temperatureLow / 10.0))
@@ -511,8 +511,8 @@ class MainVM(var iMainView: IMainView) : BaseVM {
         if ("FREE" == realmOrder.payType) {
             realReceived = 0.0
         }
-        val SimpleDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-        val machineReturnDateStr = SimpleDate.format(Date())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        val machineReturnDateStr = dateFormat.format(Date())
         var sugarcaneNum = 0
         usedNumArr?.forEach { sugarcaneNum += it }
         realmOrder.gzUsedNum = sugarcaneNum
@@ -551,10 +551,6 @@ class MainVM(var iMainView: IMainView) : BaseVM {
         iMainView.buyerPayDone()
         if (order != null) {
             order!!.status = 0
-            val t = SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss", Locale
-                    .getDefault()
-            )
 
             val findOrder = RealmHelper.getInstance().findOrder(order!!.machineTradeNo)
             MyLog.e(Constant.TAG, "Saved paid order: ${findOrder}")
@@ -794,10 +790,10 @@ class MainVM(var iMainView: IMainView) : BaseVM {
         val proPrices = RealmHelper.getInstance().findProductPriceAll()
         // One cup or less counts as empty, matching the one-cup buffer in checkCupAvailability;
         // with no price records no stock fault is raised.
-        val isCup = proPrices?.all { it.cupAmount <= 1 } ?: false
-        val isFruit = proPrices?.all { it.fruitAmount <= 1 } ?: false
+        val isCupEmpty = proPrices?.all { it.cupAmount <= 1 } ?: false
+        val isFruitEmpty = proPrices?.all { it.fruitAmount <= 1 } ?: false
 
-        if (isCup && null == order && isOrderDone) {
+        if (isCupEmpty && null == order && isOrderDone) {
             MyLog.e(Constant.TAG, "Under Maintenance - No Cups")
             // The fault event is posted once per shortage; the counter resets only when stock is
             // back above the buffer.
@@ -807,12 +803,12 @@ class MainVM(var iMainView: IMainView) : BaseVM {
             }
             addFault("J003")
         }
-        if (!isCup) {
+        if (!isCupEmpty) {
             cupFaultCount = 0
             activeFaults.remove("J003")
             iMainView.setErrorCode(activeFaults.toList())
         }
-        if (isFruit && null == order && isOrderDone) {
+        if (isFruitEmpty && null == order && isOrderDone) {
             MyLog.e(Constant.TAG, "Under Maintenance - No Fruits")
             if (fruitFaultCount == 0) {
                 RxBus.post(Event.MachineFault("J005"))
@@ -820,7 +816,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
             }
             addFault("J005")
         }
-        if (!isFruit) {
+        if (!isFruitEmpty) {
             fruitFaultCount = 0
             activeFaults.remove("J005")
             iMainView.setErrorCode(activeFaults.toList())
@@ -1250,8 +1246,8 @@ class MainVM(var iMainView: IMainView) : BaseVM {
         val machineNo = SPUtil.getString("machineNo", "") ?: "UNKNOWN"
         val dateStr = realmOrder.payDateStr ?: (format.format(Date()))
         val productName = when(realmOrder.productId){
-            9L -> "Original Sugar Cane Juice"
-            10L -> "Lemon Sugar Cane Juice"
+            Constant.PRODUCT_ID_9 -> "Original Sugar Cane Juice"
+            Constant.PRODUCT_ID_10 -> "Lemon Sugar Cane Juice"
             else -> "Sugarcane Juice"
         }
         // Clamped so a success count above the order size, or below zero, cannot mark more than
@@ -1508,8 +1504,8 @@ class MainVM(var iMainView: IMainView) : BaseVM {
         val machineNo  = SPUtil.getString("machineNo", "") ?: "UNKNOWN"
         val payDateStr = realmOrder.payDateStr ?: (format.format(Date()))
         val productName = when(realmOrder.productId){
-            9L -> "Original Sugar Cane Juice"
-            10L -> "Lemon Sugar Cane Juice"
+            Constant.PRODUCT_ID_9 -> "Original Sugar Cane Juice"
+            Constant.PRODUCT_ID_10 -> "Lemon Sugar Cane Juice"
             else -> "Sugarcane Juice"
         }
 
@@ -1702,8 +1698,7 @@ class MainVM(var iMainView: IMainView) : BaseVM {
         val freeQty = realmOrder.couponFreeQuantity.coerceAtLeast(1)
         val totalCouponCups = minQty + freeQty
 
-        val realReceived = realmOrder.realReceived
-        val totalAlreadyPaid = realReceived
+        val totalAlreadyPaid = realmOrder.realReceived
 
         // Determine coupon success/failure
         var couponRedeemed = true

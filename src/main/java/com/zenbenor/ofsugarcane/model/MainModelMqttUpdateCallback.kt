@@ -6,7 +6,7 @@ import com.zenbenor.ofsugarcane.utils.MyLog
 /**
  * Callback for the machine info request
  */
-fun MainModelInitEvent7Callback(
+fun MainModelMqttUpdateCallback(
     mainModel: MainModel
 ): (Boolean) -> Unit {
     // Prices and ads depend on the machine info saved first; on failure nothing is fetched.
