@@ -106,7 +106,7 @@ class App : Application(),
                 logFilePath.mkdirs()
             }
             logFile = File(logFilePath, fileName)
-            logFile!!.createNewFile()
+            logFile.createNewFile()
         } catch (e: Exception) {
             MyLog.e(TAG, "创建日志文件失败：" + e)
         }
@@ -121,8 +121,8 @@ class App : Application(),
      */
     private fun runShellCommand(command: String) {
         try {
-            val p = Runtime.getRuntime().exec("/system/xbin/su")
-            var outputStream = p!!.outputStream
+            val process = Runtime.getRuntime().exec("/system/xbin/su")
+            var outputStream = process.outputStream
             val dataOutputStream = DataOutputStream(outputStream)
             dataOutputStream.writeBytes(command)
             dataOutputStream.flush()

@@ -28,10 +28,10 @@ class CompleteReceiver(
     override fun onReceive(context: Context, intent: Intent) {
         MyLog.e("---", "完成了调用")
         mContext = context
-        val references = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+        val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
         // DownloadManager broadcasts completion for every download, so only the task this receiver
         // was created for may trigger an install; a missing extra yields -1.
-        if (references == mReference) {
+        if (downloadId == mReference) {
             val file = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + mVersionInfo.apkName)
             // The archive must carry this app's package name and exactly the same signature set as
             // the installed app; any parse failure, null or empty signature list counts as a
@@ -40,7 +40,7 @@ class CompleteReceiver(
                 MyLog.e("---", "安装包签名校验失败: ${file.absolutePath}")
                 return
             }
-            startActivity(file)
+            installApk(file)
         }
     }
 
@@ -60,7 +60,7 @@ class CompleteReceiver(
         }
     }
 
-    private fun startActivity(targetFile: File) {
+    private fun installApk(targetFile: File) {
         val intent = Intent(Intent.ACTION_VIEW)
         // The authority string must match the FileProvider declared for the app, otherwise the
         // call throws.

@@ -103,11 +103,11 @@ class AutoSyncService : Service() {
                 override fun onNext(t: Long) {
                     MyLog.e(Constant.TAG, "同步后台数据  ${Thread.currentThread().name}")
                     //1.非首次执行时清理上一轮请求
-                    if (isFirstGetProPrice != true) {
+                    if (!isFirstSyncTick) {
                         mDisposable.clear()
                         MyLog.e(Constant.TAG, "清楚 mDisposable")
                     }
-                    isFirstGetProPrice = false
+                    isFirstSyncTick = false
                     //2.每天检查一次 App URL (after the clear, so its request is not cancelled)
                     checkAppUrl()
                     //3.上传机器故障
@@ -395,18 +395,17 @@ class AutoSyncService : Service() {
                 if (uploadNum >= 3) {
                     break
                 }
-                val fault = machineFault
-                if (TextUtils.isEmpty(fault.faultDesc)) {
+                if (TextUtils.isEmpty(machineFault.faultDesc)) {
                     uploadNum++
-                    mDisposable.add(HttpUtils.rxNet(HttpUtils.provideHttpService().uploadMachineFault(fault),object: OnHttpListener<Response<String>>{
+                    mDisposable.add(HttpUtils.rxNet(HttpUtils.provideHttpService().uploadMachineFault(machineFault),object: OnHttpListener<Response<String>>{
                         override fun onError(e: Throwable?) {
                         }
 
                         // Only success marks the fault as uploaded. On error or no-match it stays
                         // active and can be picked again on a later tick.
                         override fun onNext(data: Response<String>) {
-                            fault.uploadStatus = true
-                            RealmHelper.getInstance().updateMachineFault(fault)
+                            machineFault.uploadStatus = true
+                            RealmHelper.getInstance().updateMachineFault(machineFault)
                         }
 
                         override fun onNoMatch(data: Response<String>) {
@@ -461,14 +460,14 @@ class AutoSyncService : Service() {
                     break
                 }
                 count++
-                val format1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 // An order with no create date gets the current time and is saved. Because of
                 // this, it will not pass the one-hour test until an hour has gone by.
                 if (order.createDateStr == null) {
-                    order.createDateStr = format1.format(Date())
+                    order.createDateStr = dateFormat.format(Date())
                     RealmHelper.getInstance().updataOrder(order)
                 }
-                val date = format1.parse(order.createDateStr)
+                val date = dateFormat.parse(order.createDateStr)
                 if ((order.uploadStatus == 2 || date.time < Date().time - 60 * 60 * 1000)
                 ) {
                     uploadOrderStatus(order)
@@ -563,7 +562,7 @@ class AutoSyncService : Service() {
             val resultDetail = ProductDetail(
                 realmOrder.productId,
                 realmOrder.productNum,
-                realmOrder.unitPrice.toDouble(),
+                realmOrder.unitPrice,
                 realmOrder.productSuccessNum,
                 realmOrder.productFailNum,
                 realmOrder.gzUsedNum
@@ -615,15 +614,15 @@ class AutoSyncService : Service() {
 
     private val mDisposable = CompositeDisposable()
     private val mEventDisposable = CompositeDisposable()
-    private var isFirstGetProPrice = true
+    private var isFirstSyncTick = true
     fun getProPrice() {
-        val productPrices2: ArrayList<ProductPrice> = ArrayList()
+        val requestedPrices: ArrayList<ProductPrice> = ArrayList()
         // Asks for products 9 and 10 with a price of -0.01. Each price that comes back is saved,
         // and the whole list is then posted on RxBus.
-        productPrices2.add(ProductPrice(9, -0.01))
-        productPrices2.add(ProductPrice(10, -0.01))
+        requestedPrices.add(ProductPrice(Constant.PRODUCT_ID_9, -0.01))
+        requestedPrices.add(ProductPrice(Constant.PRODUCT_ID_10, -0.01))
         mDisposable.add(
-            HttpUtils.rxNet(HttpUtils.provideHttpService().getListProductPrice(productPrices2) ,object : OnHttpListener<Response<ArrayList<ProductPrice>>> {
+            HttpUtils.rxNet(HttpUtils.provideHttpService().getListProductPrice(requestedPrices) ,object : OnHttpListener<Response<ArrayList<ProductPrice>>> {
             override fun onNext(data: Response<ArrayList<ProductPrice>>) {
                 MyLog.e(Constant.TAG, "onNext 同步商品价格")
                 data.data?.let { productPrices ->
@@ -663,7 +662,7 @@ class AutoSyncService : Service() {
                             .updateMachineCleanTime(it)
                         // Only the first clean setting that arrives is sent with sendCleanTime.
                         // Later responses only update Realm.
-                        if (isFirstGetCleanTime != false) {
+                        if (isFirstGetCleanTime) {
                             BaseUtils.sendCleanTime(it)
                             isFirstGetCleanTime = false
                         }
@@ -726,21 +725,21 @@ class AutoSyncService : Service() {
                         if (time < cal.time.time) {
                             deleteFile(logFile)
                         } else if (logFile.name != dataFormat.format(Date())) {
-                            var zipFile: File? = null
+                            var zippedLog: File? = null
                             if (logFile.absolutePath.endsWith(".zip")) {
-                                zipFile = logFile
+                                zippedLog = logFile
                             } else {
-                                zipFile = File(logFile.absolutePath + ".zip")
+                                zippedLog = File(logFile.absolutePath + ".zip")
                             }
                             // Zips only when no zip exists yet. The source is deleted only if
                             // zipping worked. A file that already ends in .zip is used as it is.
-                            if (!zipFile.exists()) {
+                            if (!zippedLog.exists()) {
                                 if (zipFile(logFile)) {
                                     deleteFile(logFile)
                                 }
                             }
-                            if (zipFile.exists()) {
-                                e.onNext(zipFile)
+                            if (zippedLog.exists()) {
+                                e.onNext(zippedLog)
                             }
                         }
                     }

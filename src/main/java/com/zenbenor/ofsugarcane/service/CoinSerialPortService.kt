@@ -90,14 +90,14 @@ class CoinSerialPortService : Service() {
         }
         // 115200 baud, flags 0; streams are cast to file streams, which the reader and writer
         // below depend on.
-        val mSerialPort = SerialPort(file, 115200, 0)
-        mFos = mSerialPort.outputStream as FileOutputStream
-        mFis = mSerialPort.inputStream as FileInputStream
+        val port = SerialPort(file, 115200, 0)
+        mFos = port.outputStream as FileOutputStream
+        mFis = port.inputStream as FileInputStream
         // Reader, bus subscriber and 1 s writer all start here; a repeated start first stops the
         // ones it started before and closes the port it opened.
         mDisposable.clear()
         serialPort?.close()
-        serialPort = mSerialPort
+        serialPort = port
         readSerialPort()
         sendSerialPort()
         writeSerialPort()
@@ -162,11 +162,11 @@ class CoinSerialPortService : Service() {
         mDisposable.add(RxUtil.rxTask(1,TimeUnit.SECONDS, object : RxTaskListener {
             override fun onNext(period: Long) {
                 try {
-                    val it = serialPortDataQueue.poll()
-                    if (it != null) {
-                        mFos.write(it.byteArray)
+                    val data = serialPortDataQueue.poll()
+                    if (data != null) {
+                        mFos.write(data.byteArray)
                         mFos.flush()
-                        MyLog.e(Constant.TAG, "硬币串口发送指令： ${BaseUtils.bytesToHexString(it.byteArray).toUpperCase()}")
+                        MyLog.e(Constant.TAG, "硬币串口发送指令： ${BaseUtils.bytesToHexString(data.byteArray).toUpperCase()}")
                     }
                     if (serialPortDataQueue.size > 5) {
                         MyLog.e("------", "硬币串口队列：serialPortDataQueue.size= ${serialPortDataQueue.size}")

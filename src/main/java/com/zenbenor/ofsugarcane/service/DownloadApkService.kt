@@ -83,12 +83,12 @@ class DownloadApkService : Service() {
                         val fileLength = file.length()
 
                         fileLengthDisposable = Flowable.create<Boolean>({
-                            val build = Request.Builder()
+                            val request = Request.Builder()
                                 .url(versionInfo!!.apkUrl!!)
                                 .build()
 
                             OkHttpClient()
-                                .newCall(build)
+                                .newCall(request)
                                 .enqueue(object : Callback {
                                     override fun onFailure(call: Call, e: IOException) {
                                         it.onNext(false)
@@ -123,7 +123,7 @@ class DownloadApkService : Service() {
                                 )
                                 if (it) {
                                     RxBus.post(Event.DownloadProgress(100, 100))
-                                    startActivity(file)
+                                    installApk(file)
                                 } else {
                                     file.delete()
                                     downloadApk()
@@ -241,7 +241,7 @@ class DownloadApkService : Service() {
         }
     }
 
-    private fun startActivity(targetFile: File) {
+    private fun installApk(targetFile: File) {
         Intent(Intent.ACTION_VIEW).apply {
             val contentUri = DownLoadProvider.getUriForFile(
                 application,

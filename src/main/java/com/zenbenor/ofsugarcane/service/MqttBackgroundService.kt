@@ -50,7 +50,7 @@ class MqttBackgroundService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // ✅ Make sure service is sticky so Android restarts it
+        // Make sure service is sticky so Android restarts it
         return START_STICKY
     }
 

@@ -38,7 +38,7 @@ class SerialPortService : Service() {
      * mean the machine is not answering.
      */
     private var flagSendNum = 0
-    private var num = 0
+    private var writeFailCount = 0
     private var mDisposable = CompositeDisposable()
     private var readThread: Thread? = null
     private var mSerialPort: SerialPort? = null
@@ -190,13 +190,13 @@ class SerialPortService : Service() {
                     if (serialPortDataQueue.size > 30) {
                         serialPortDataQueue.clear()
                     }
-                    num = 0
+                    writeFailCount = 0
                 } catch (e: Exception) {
                     MyLog.e(Constant.TAG,"serialPortDataQueue: "+"$serialPortDataQueue")
                     MyLog.e(Constant.TAG, "Failed to send serial port command e: $e")
-                    MyLog.e(Constant.TAG,"flagSendNum : "+"$flagSendNum  num ： $num")
-                    num++
-                    if (num> 10 ) {
+                    MyLog.e(Constant.TAG,"flagSendNum : "+"$flagSendNum  num ： $writeFailCount")
+                    writeFailCount++
+                    if (writeFailCount> 10 ) {
                         if(serialPortDataQueue.size==0){
                             mDisposable.clear()
                             // The queue is replaced after clear, so the restarted sendSerialPort
@@ -205,7 +205,7 @@ class SerialPortService : Service() {
                             readSerialPort()
                             sendSerialPort()
                             writeSerialPort()
-                            num = 0
+                            writeFailCount = 0
                         }
                     }
                 }

@@ -67,8 +67,7 @@ class AdsManager(private val context: Context) {
      * Get all active ads
      */
     fun getActiveAds(): List<Ads> {
-        val realmHelper = RealmHelper.instance
-        return realmHelper.findActiveAds()
+        return RealmHelper.instance.findActiveAds()
     }
     
     /**

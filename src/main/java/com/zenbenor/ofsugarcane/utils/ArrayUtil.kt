@@ -16,15 +16,15 @@ fun ByteArray.add(byteArray: ByteArray, newByte: Byte): ByteArray {
 }
 
 /**
- * Same as the ByteArray version: copies array and appends newByte at index array.size.
+ * Same as the ByteArray version: copies array and appends newValue at index array.size.
  */
-fun IntArray.add(array: IntArray, newByte: Int) : IntArray{
+fun IntArray.add(array: IntArray, newValue: Int) : IntArray{
     val newArray = IntArray(array.size+1)
 
     var i: Int = 0
     array.forEach {
         newArray[i++] = it
     }
-    newArray[array.size] = (newByte)
+    newArray[array.size] = (newValue)
     return newArray
 }

@@ -175,8 +175,8 @@ object BaseUtils {
         val timeStamp = tms.format(Date())
         //机器id
 
-        val merId = SPUtil.getString("machineId", "")
-        return timeStamp + merId
+        val machineId = SPUtil.getString("machineId", "")
+        return timeStamp + machineId
     }
 
     private fun randomNumeric(len: Int): String {
@@ -301,9 +301,9 @@ object BaseUtils {
         val beforTime = SPUtil.getLong("befor_restart_time") //上次重启时间
         // 21 hours rather than 24, so a restart landing a little later in the 00:00–02:59 window
         // still leaves room for one the next night.
-        val oneDay = 1000 * 60 * 60 * 21  // 24 - 3
+        val restartInterval = 1000 * 60 * 60 * 21  // 24 - 3
         //一天做一次重启操作
-        if (isRestartApp && (beforTime + oneDay) < Date().time && Pattern.compile("^0[0-2]\\:[0-5][0-9]\\:[0-5][0-9]").matcher(dateStr).matches()) {
+        if (isRestartApp && (beforTime + restartInterval) < Date().time && Pattern.compile("^0[0-2]\\:[0-5][0-9]\\:[0-5][0-9]").matcher(dateStr).matches()) {
             val nowIdleTime = SPUtil.getLong("is_machine_idle")
 
             val fullSdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())

@@ -50,10 +50,10 @@ object MyLog {
         val dateStr = sdf.format(Date())
         val path = getLogFile(dateStr)
 
-        val sdf1 = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
-        val dateStr1 = sdf1.format(Date())
+        val fileTimeFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
+        val fileTimeStr = fileTimeFormat.format(Date())
 
-        val filepath = "logcat_$dateStr1.log"
+        val fileName = "logcat_$fileTimeStr.log"
 
         var log: File? = null
         // A failure here is only logged; without a file no writer is opened, and e() then writes
@@ -62,7 +62,7 @@ object MyLog {
             if (!path.exists()) {
                 path.mkdirs()
             }
-            log = File(path, filepath)
+            log = File(path, fileName)
             log.createNewFile()
         } catch (e: Exception) {
             e(Constant.TAG, "创建日志文件失败： $e")

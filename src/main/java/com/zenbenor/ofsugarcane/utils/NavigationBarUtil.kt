@@ -18,7 +18,7 @@ object NavigationBarUtil {
                     or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_FULLSCREEN)
-            uiOptions = uiOptions or 0x1000
+            uiOptions = uiOptions or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             window.decorView.systemUiVisibility = uiOptions
         }
     }

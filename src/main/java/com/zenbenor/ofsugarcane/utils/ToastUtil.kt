@@ -48,8 +48,8 @@ object ToastUtil {
 
         //修改文字大小
         val linearLayout = toast?.view as ViewGroup
-        val childAt = linearLayout.getChildAt(0) as TextView
-        childAt.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dip2px(40).toFloat())
+        val textView = linearLayout.getChildAt(0) as TextView
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dip2px(40).toFloat())
         toast?.show()
     }
 
