@@ -3,17 +3,18 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * Three feeds with levelA 2 and extras A, B and C at 1. Only levelA differs from Scenario6.
+ * Three cups with productSuccessNum 2 and the three coupon values at 1. Only productSuccessNum
+ * differs from Scenario6.
  */
 class InitEvent15Scenario7(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "KAYAAKU",
-            feedCount = 3,
-            levelA = 2,
-            extraA = 1,
-            extraB = 1,
-            extraC = 1
+            payType = "KAYAAKU",
+            productNum = 3,
+            productSuccessNum = 2,
+            couponRewardTypeId = 1,
+            couponFreeQuantity = 1,
+            couponMinimumQuantity = 1
         )
     }
 }

@@ -3,17 +3,17 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * Ends the three-feed series at levelA 0 with extras A, B and C each at 1.
+ * Ends the three-cup series at productSuccessNum 0 with the three coupon values each at 1.
  */
 class InitEvent15Scenario9(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "KAYAAKU",
-            feedCount = 3,
-            levelA = 0,
-            extraA = 1,
-            extraB = 1,
-            extraC = 1
+            payType = "KAYAAKU",
+            productNum = 3,
+            productSuccessNum = 0,
+            couponRewardTypeId = 1,
+            couponFreeQuantity = 1,
+            couponMinimumQuantity = 1
         )
     }
 }

@@ -3,17 +3,18 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * Four feeds at levelA 3 with extras at 1. Only levelA changes between Scenario10 and Scenario14.
+ * Four cups at productSuccessNum 3 with coupon values at 1. Only productSuccessNum changes between
+ * Scenario10 and Scenario14.
  */
 class InitEvent16Scenario11(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "KAYAAKU",
-            feedCount = 4,
-            levelA = 3,
-            extraA = 1,
-            extraB = 1,
-            extraC = 1
+            payType = "KAYAAKU",
+            productNum = 4,
+            productSuccessNum = 3,
+            couponRewardTypeId = 1,
+            couponFreeQuantity = 1,
+            couponMinimumQuantity = 1
         )
     }
 }

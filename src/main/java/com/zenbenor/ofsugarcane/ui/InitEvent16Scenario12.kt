@@ -3,17 +3,18 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * Four feeds at levelA 2 with extras A, B and C at 1, the middle step of the four-feed series.
+ * Four cups at productSuccessNum 2 with the three coupon values at 1, the middle step of the
+ * four-cup series.
  */
 class InitEvent16Scenario12(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "KAYAAKU",
-            feedCount = 4,
-            levelA = 2,
-            extraA = 1,
-            extraB = 1,
-            extraC = 1
+            payType = "KAYAAKU",
+            productNum = 4,
+            productSuccessNum = 2,
+            couponRewardTypeId = 1,
+            couponFreeQuantity = 1,
+            couponMinimumQuantity = 1
         )
     }
 }

@@ -3,18 +3,18 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * The only case shown that passes ratio 0.5 and code 1, together with extraA 2 and no extraB or
- * extraC.
+ * The only case shown that passes couponDiscountPercent 0.5 and couponAffectedQuantity 1, together
+ * with couponRewardTypeId 2 and no couponFreeQuantity or couponMinimumQuantity.
  */
 class InitEvent16Scenario17(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "KAYAAKU",
-            feedCount = 2,
-            levelA = 2,
-            extraA = 2,
-            ratio = 0.5,
-            code = 1
+            payType = "KAYAAKU",
+            productNum = 2,
+            productSuccessNum = 2,
+            couponRewardTypeId = 2,
+            couponDiscountPercent = 0.5,
+            couponAffectedQuantity = 1
         )
     }
 }

@@ -3,17 +3,18 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * Same as Scenario17 except levelA is 1, so keep ratio, code and extraA aligned with it.
+ * Same as Scenario17 except productSuccessNum is 1, so keep couponDiscountPercent,
+ * couponAffectedQuantity and couponRewardTypeId aligned with it.
  */
 class InitEvent16Scenario18(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "KAYAAKU",
-            feedCount = 2,
-            levelA = 1,
-            extraA = 2,
-            ratio = 0.5,
-            code = 1
+            payType = "KAYAAKU",
+            productNum = 2,
+            productSuccessNum = 1,
+            couponRewardTypeId = 2,
+            couponDiscountPercent = 0.5,
+            couponAffectedQuantity = 1
         )
     }
 }

@@ -3,14 +3,15 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * Two feeds at levelA 1 with nothing else passed, so defaults apply to every other argument.
+ * Two cups at productSuccessNum 1 with nothing else passed, so defaults apply to every other
+ * argument.
  */
 class InitEvent16Scenario19(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "KAYAAKU",
-            feedCount = 2,
-            levelA = 1
+            payType = "KAYAAKU",
+            productNum = 2,
+            productSuccessNum = 1
         )
     }
 }

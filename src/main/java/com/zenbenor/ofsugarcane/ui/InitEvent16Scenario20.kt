@@ -3,15 +3,15 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * Two feeds at levelA 0 with defaults for everything else. The arguments match
+ * Two cups at productSuccessNum 0 with defaults for everything else. The arguments match
  * InitEvent15Scenario20.
  */
 class InitEvent16Scenario20(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "KAYAAKU",
-            feedCount = 2,
-            levelA = 0
+            payType = "KAYAAKU",
+            productNum = 2,
+            productSuccessNum = 0
         )
     }
 }

@@ -3,14 +3,14 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * FREE order with one feed at levelA 0. The arguments match InitEvent15Scenario22.
+ * FREE order with one cup at productSuccessNum 0. The arguments match InitEvent15Scenario22.
  */
 class InitEvent16Scenario22(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "FREE",
-            feedCount = 1,
-            levelA = 0
+            payType = "FREE",
+            productNum = 1,
+            productSuccessNum = 0
         )
     }
 }

@@ -3,17 +3,18 @@ package com.zenbenor.ofsugarcane.ui
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 
 /**
- * Three feeds at levelA 3 with all extras at 1. The arguments match InitEvent15Scenario6.
+ * Three cups at productSuccessNum 3 with all coupon values at 1. The arguments match
+ * InitEvent15Scenario6.
  */
 class InitEvent16Scenario6(private val activity: MainActivity) : () -> RealmOrder {
     override fun invoke(): RealmOrder {
         return activity.buildTestOrder(
-            specNo = "KAYAAKU",
-            feedCount = 3,
-            levelA = 3,
-            extraA = 1,
-            extraB = 1,
-            extraC = 1
+            payType = "KAYAAKU",
+            productNum = 3,
+            productSuccessNum = 3,
+            couponRewardTypeId = 1,
+            couponFreeQuantity = 1,
+            couponMinimumQuantity = 1
         )
     }
 }

@@ -654,23 +654,23 @@ class MainActivity : BaseActivity(), IMainView {
     // ==================== test orders ====================
 
     fun buildTestOrder(
-        specNo: String,
-        feedCount: Int,
-        levelA: Int,
-        rate: Double = 0.0,
-        extraA: Int = 0,
-        extraB: Int = 0,
-        extraC: Int = 0,
-        ratio: Double = 0.0,
-        code: Int = 0
+        payType: String,
+        productNum: Int,
+        productSuccessNum: Int,
+        promoPrice: Double = 0.0,
+        couponRewardTypeId: Int = 0,
+        couponFreeQuantity: Int = 0,
+        couponMinimumQuantity: Int = 0,
+        couponDiscountPercent: Double = 0.0,
+        couponAffectedQuantity: Int = 0
     ): RealmOrder {
         val now = now()
         val unitPrice = RealmHelper.getInstance().findProductPriceById(Constant.PRODUCT_ID_9)?.cashPrice ?: 0.0
-        return RealmOrder(specNo, Constant.PRODUCT_ID_9, feedCount, BaseUtils.generateRandomTradeNo(), 0, now,
-            productSuccessNum = levelA, payDateStr = now, unitPrice = unitPrice, promoPrice = rate,
-            couponRewardTypeId = extraA, couponFreeQuantity = extraB, couponMinimumQuantity = extraC,
-            couponDiscountPercent = ratio, couponAffectedQuantity = code, isTestOrder = true).apply {
-            totalPrice = (1..feedCount).sumOf { PricingEngine.getPrice(this, it).finalPaid }
+        return RealmOrder(payType, Constant.PRODUCT_ID_9, productNum, BaseUtils.generateRandomTradeNo(), 0, now,
+            productSuccessNum = productSuccessNum, payDateStr = now, unitPrice = unitPrice, promoPrice = promoPrice,
+            couponRewardTypeId = couponRewardTypeId, couponFreeQuantity = couponFreeQuantity, couponMinimumQuantity = couponMinimumQuantity,
+            couponDiscountPercent = couponDiscountPercent, couponAffectedQuantity = couponAffectedQuantity, isTestOrder = true).apply {
+            totalPrice = (1..productNum).sumOf { PricingEngine.getPrice(this, it).finalPaid }
             realPaid = totalPrice
         }
     }
