@@ -100,7 +100,7 @@ class AutoSyncService : Service() {
         RxUtil.dispose(disposable)
         disposable =
             RxUtil.rxTask(15, 300, TimeUnit.SECONDS, object : RxTaskListener {
-                override fun onNext(t: Long) {
+                override fun onNext(period: Long) {
                     MyLog.e(Constant.TAG, "同步后台数据  ${Thread.currentThread().name}")
                     //1.非首次执行时清理上一轮请求
                     if (!isFirstSyncTick) {

@@ -9,13 +9,13 @@ import com.zenbenor.ofsugarcane.utils.RxUtil
 import com.zenbenor.ofvb.view.widget.AppTextView
 
 class HintDialogCountdown(private val activity: MainActivity) : RxTaskListener {
-    override fun onNext(aLong: Long) {
+    override fun onNext(period: Long) {
         activity.findViewById<View>(R.id.msgHintDialog)
             .findViewById<AppTextView>(R.id.confirmClose)
-            .text = activity.getString(R.string.confirm_text_count_time, "${aLong}s")
+            .text = activity.getString(R.string.confirm_text_count_time, "${period}s")
         // At zero the timer is released and the hint dialog and its container hidden; the order is
         // left as is.
-        if (aLong <= 0) {
+        if (period <= 0) {
             RxUtil.dispose(activity.cancelPayDisposable)
             activity.findViewById<RelativeLayout>(R.id.rlt_machineStatus)
                 .findViewById<View>(R.id.msgHintDialog).visibility = View.GONE

@@ -9,7 +9,7 @@ import com.zenbenor.ofsugarcane.listener.RxTaskListener
 import com.zenbenor.ofsugarcane.utils.RxUtil
 
 class KayaakuDialogCountdown2(private val activity: MainActivity) : RxTaskListener {
-    override fun onNext(aLong: Long) {
+    override fun onNext(period: Long) {
         // A dialog closed by other code stops this timer here, without ending the order.
         if (activity.findViewById<RelativeLayout>(R.id.rlt_machineStatus)
                 .findViewById<View>(R.id.kayaakuDetailsDialog)
@@ -22,9 +22,9 @@ class KayaakuDialogCountdown2(private val activity: MainActivity) : RxTaskListen
         }
         activity.findViewById<View>(R.id.kayaakuDetailsDialog)
             .findViewById<TextView>(R.id.cancelKayaaku)
-            .text = activity.getString(R.string.btn_cancel_downcount_text, "$aLong s")
+            .text = activity.getString(R.string.btn_cancel_downcount_text, "$period s")
         // At zero the dialog and container are hidden and the order is ended.
-        if (aLong <= 0) {
+        if (period <= 0) {
             RxUtil.dispose(activity.cancelKayaakuDisposable)
             activity.cancelKayaakuDisposable = null
             activity.findViewById<RelativeLayout>(R.id.rlt_machineStatus)

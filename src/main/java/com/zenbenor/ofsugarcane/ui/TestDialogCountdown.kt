@@ -9,12 +9,12 @@ import com.zenbenor.ofsugarcane.listener.RxTaskListener
 import com.zenbenor.ofsugarcane.utils.RxUtil
 
 class TestDialogCountdown(private val activity: MainActivity) : RxTaskListener {
-    override fun onNext(aLong: Long) {
+    override fun onNext(period: Long) {
         activity.findViewById<View>(R.id.testDetailsDialog)
             .findViewById<TextView>(R.id.cancelFree)
-            .text = activity.getString(R.string.btn_cancel_downcount_text, "$aLong s")
+            .text = activity.getString(R.string.btn_cancel_downcount_text, "$period s")
         // At zero the order is cleared directly rather than through setOrderDone.
-        if (aLong <= 0) {
+        if (period <= 0) {
             RxUtil.dispose(activity.cancelTestDisposable)
             activity.cancelTestDisposable = null
             activity.findViewById<RelativeLayout>(R.id.rlt_machineStatus)

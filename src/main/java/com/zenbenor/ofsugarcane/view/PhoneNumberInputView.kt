@@ -132,10 +132,10 @@ class PhoneNumberInputView(
         // Counts down to zero on the main thread; the tick at 0 hides the panel and reports an
         // empty number, the same result as Skip.
         countdownDisposable = RxUtil.rxCountDown(1, 60, TimeUnit.SECONDS, object : RxTaskListener {
-            override fun onNext(t: Long) {
-                tvSkipButton?.text = "Skip (${t}s)"
+            override fun onNext(period: Long) {
+                tvSkipButton?.text = "Skip (${period}s)"
                 // Only the zero tick dismisses; earlier ticks just relabel the Skip button.
-                if (t <= 0) {
+                if (period <= 0) {
                     MyLog.e(TAG, "⏰ Phone input timed out — auto-skipping")
                     hide()
                     onDismiss.invoke("") // timed-out → no phone number
@@ -201,7 +201,7 @@ class PhoneNumberInputView(
 
     /** Returns a ShapeDrawable that draws only a bottom-border line */
     private fun buildBottomBorderDrawable(): ShapeDrawable {
-        val border = ShapeDrawable(
+        return ShapeDrawable(
             object : Shape() {
                 override fun draw(canvas: Canvas, paint: Paint) {
                     paint.color = context.resources.getColor(R.color.color_e83c17)
@@ -213,7 +213,6 @@ class PhoneNumberInputView(
                 }
             }
         )
-        return border
     }
 
     // ── Spinner ─────────────────────────────────────────────────────────────
