@@ -8,7 +8,7 @@ class DefaultAdPlaylistCallback(
     private val activity: MainActivity,
     private val defaultFile: File?
 ) : (List<Pair<Ads, File>>) -> Unit {
-    override fun invoke(success: List<Pair<Ads, File>>) {
+    override fun invoke(downloadedAds: List<Pair<Ads, File>>) {
         // Always switch to main thread
         activity.runOnUiThread {
             val playlist = mutableListOf<Pair<Ads, File>>()
@@ -27,7 +27,7 @@ class DefaultAdPlaylistCallback(
             }
 
             // Add downloaded ads
-            playlist.addAll(success)
+            playlist.addAll(downloadedAds)
 
             // With no default file and no downloads, a placeholder replaces playback.
             if (playlist.isNotEmpty()) {

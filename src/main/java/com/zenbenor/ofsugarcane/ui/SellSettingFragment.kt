@@ -44,11 +44,11 @@ class SellSettingFragment : BaseFragment(), ISellSettingView {
         }
     }
 
-    override fun setSellSwitch1(isSell: Boolean) {
-        imgSell1.isSelected = isSell
+    override fun setSellSwitch1(isStopped: Boolean) {
+        imgSell1.isSelected = isStopped
     }
 
-    override fun setSellSwitch2(isSell: Boolean) {
-        imgSell2.isSelected = isSell
+    override fun setSellSwitch2(isStopped: Boolean) {
+        imgSell2.isSelected = isStopped
     }
 }

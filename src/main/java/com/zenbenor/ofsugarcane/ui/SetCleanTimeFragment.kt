@@ -95,10 +95,10 @@ class SetCleanTimeFragment : BaseFragment(), ISetCleanTimeView {
         // The listener writes back to whichever TextView opened this picker, so one method serves
         // both clean times.
         selectPeriodPop?.setOnSelectListener(object : SelectPeriodPop.OnSelectListener {
-            override fun onSelected(text1: String, text2: String, text3: String) {
+            override fun onSelected(hour: String, minute: String, second: String) {
                 // The value is stored as "h:m:s", the same format split above, so reopening the
                 // picker preselects it.
-                textView.text = "$text1:$text2:$text3"
+                textView.text = "$hour:$minute:$second"
             }
         })
     }

@@ -197,9 +197,9 @@ class SettingActivity: BaseActivity(), ISettingView {
         // The window is fetched after show(), and the layout is applied to that live window.
         val window = exitDialog?.window!!
         window.setContentView(R.layout.dialog_exit_hint)
-        val btnCancel = window.findViewById<View>(R.id.btn_cancel) as Button
-        val btnOk = window.findViewById<View>(R.id.btn_ok) as Button
-        val tvDetails = window.findViewById<View>(R.id.tv_details) as TextView
+        val btnCancel = window.findViewById<Button>(R.id.btn_cancel)
+        val btnOk = window.findViewById<Button>(R.id.btn_ok)
+        val tvDetails = window.findViewById<TextView>(R.id.tv_details)
         tvDetails.text = getString(R.string.exit_hint_text)
 
         btnCancel.setOnClickListener {
@@ -223,19 +223,16 @@ class SettingActivity: BaseActivity(), ISettingView {
         // The dialog width is a fixed 800 pixels, independent of screen density.
         lp.width = 800
         window.attributes = lp
-        val btnCancel = window.findViewById<View>(R.id.btn_cancel) as Button
-        btnOk = window.findViewById<View>(R.id.btn_ok) as Button
-        val tvDetails = window.findViewById<View>(R.id.versionDetails) as TextView
-        val title = window.findViewById<View>(R.id.title) as TextView
+        val btnCancel = window.findViewById<Button>(R.id.btn_cancel)
+        btnOk = window.findViewById<Button>(R.id.btn_ok)
+        val tvDetails = window.findViewById<TextView>(R.id.versionDetails)
+        val title = window.findViewById<TextView>(R.id.title)
 
 
-        val lltBtn = window.findViewById<View>(R.id.lltBtn) as LinearLayout
-        val line = window.findViewById<View>(R.id.line) as View
-        val line2 = window.findViewById<View>(R.id.line2) as View
-        progressBar = window.findViewById<View>(R.id.progressBar) as ProgressBar
-        val lltDownStatus = window.findViewById<View>(R.id.llt_downStatus) as LinearLayout
-        downStatusText = window.findViewById<View>(R.id.downStatusText) as TextView
-        downProgree = window.findViewById<View>(R.id.downProgree) as TextView
+        progressBar = window.findViewById<ProgressBar>(R.id.progressBar)
+        val lltDownStatus = window.findViewById<LinearLayout>(R.id.llt_downStatus)
+        downStatusText = window.findViewById<TextView>(R.id.downStatusText)
+        downProgree = window.findViewById<TextView>(R.id.downProgree)
 
         btnOk?.text =  getString(R.string.update_now)
 
@@ -293,7 +290,7 @@ class SettingActivity: BaseActivity(), ISettingView {
         }
         val window = latestVersionDialog?.window!!
         window.setContentView(R.layout.dialog_latest_version)
-        val btnOk = window.findViewById<View>(R.id.btn_ok) as Button
+        val btnOk = window.findViewById<Button>(R.id.btn_ok)
         btnOk.setOnClickListener {
             latestVersionDialog?.dismiss()
         }

@@ -59,9 +59,8 @@ class SelectPeriodPop : PopupWindow {
 
         // A fully transparent background is set so the popup draws its own layout; the dimming
         // comes from backgroundAlpha, not from this drawable.
-        val dw = ColorDrawable(0x00000000)
         // 设置弹出窗体的背景
-        setBackgroundDrawable(dw)
+        setBackgroundDrawable(ColorDrawable(0x00000000))
 
         // 添加pop窗口关闭事件，主要是实现关闭时改变背景的透明度
         setOnDismissListener {
@@ -107,7 +106,7 @@ class SelectPeriodPop : PopupWindow {
         // non-null assertion throws.
         setWVAdapter(mWvHour, mHours)
         setWVAdapter(mWvMinute, mMinutes)
-        setWVAdapter(mSecond, mSeconds)
+        setWVAdapter(mWvSecond, mSeconds)
     }
 
     inner class WVAdapter(var mDatas: List<String>) : WheelAdapter<String> {
@@ -140,16 +139,16 @@ class SelectPeriodPop : PopupWindow {
     private var mTvPopTitle: TextView? = null
     private var mWvHour: WheelView? = null
     private var mWvMinute: WheelView? = null
-    private var mSecond: WheelView? = null
+    private var mWvSecond: WheelView? = null
 
 
     fun findViewById(view: View) {
 
-        mTvPopTitle = view.findViewById<View>(R.id.tv_pop_title) as TextView
+        mTvPopTitle = view.findViewById<TextView>(R.id.tv_pop_title)
 
-        mWvHour = view.findViewById<View>(R.id.hour) as WheelView
-        mWvMinute = view.findViewById<View>(R.id.minute) as WheelView
-        mSecond = view.findViewById<View>(R.id.second) as WheelView
+        mWvHour = view.findViewById<WheelView>(R.id.hour)
+        mWvMinute = view.findViewById<WheelView>(R.id.minute)
+        mWvSecond = view.findViewById<WheelView>(R.id.second)
 
         // The listener receives the labels at the wheels' current positions, so these indices must
         // stay within the same lists passed to setWVAdapter.
@@ -157,7 +156,7 @@ class SelectPeriodPop : PopupWindow {
             if (mListener != null) {
                 mListener!!.onSelected(
                     mHours[mWvHour!!.currentItem], mMinutes[mWvMinute!!.currentItem],
-                    mSeconds[mSecond!!.currentItem]
+                    mSeconds[mWvSecond!!.currentItem]
                 )
             }
             dismiss()
@@ -202,7 +201,7 @@ class SelectPeriodPop : PopupWindow {
                 // emitter above.
                 mWvHour!!.currentItem = selectItems[0]
                 mWvMinute!!.currentItem = selectItems[1]
-                mSecond!!.currentItem = selectItems[2]
+                mWvSecond!!.currentItem = selectItems[2]
             }
 
     }
@@ -232,7 +231,7 @@ class SelectPeriodPop : PopupWindow {
     }
 
     interface OnSelectListener {
-        fun onSelected(text1: String, text2: String, text3: String)
+        fun onSelected(hour: String, minute: String, second: String)
     }
 
     /**

@@ -5,8 +5,8 @@ package com.zenbenor.ofsugarcane.ui.iview
  */
 interface ISellSettingView {
 
-    fun setSellSwitch1(isSell: Boolean)
+    fun setSellSwitch1(isStopped: Boolean)
 
-    fun setSellSwitch2(isSell: Boolean)
+    fun setSellSwitch2(isStopped: Boolean)
 
 }

@@ -100,8 +100,8 @@ class KeyBoardViewDialog(var editText: EditText, context: Context) : Dialog(cont
 
     // Flips letter keys between cases by shifting codes by 32, e.g. 'a' (97) becomes 'A' (65);
     // calling it twice in the same direction would shift codes twice.
-    private fun changeCapital(b: Boolean) {
-        isUpper = b
+    private fun changeCapital(toUpper: Boolean) {
+        isUpper = toUpper
         val lists = keyboard!!.keys
         for (key in lists) {
             // Only single letters pass, since a multi-letter label is not a substring of the

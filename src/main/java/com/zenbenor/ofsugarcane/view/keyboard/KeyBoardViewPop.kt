@@ -32,12 +32,10 @@ class KeyBoardViewPop(var editText: EditText, var context: Context) : PopupWindo
         view.isFocusable = true
         view.isFocusableInTouchMode = true
 
-        val animationStyle = R.style.Dialog_anim_style
-        setAnimationStyle(animationStyle)
+        animationStyle = R.style.Dialog_anim_style
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // A background drawable is set so the popup draws transparently around its content.
-        val dw = ColorDrawable(0)
-        setBackgroundDrawable(dw)
+        setBackgroundDrawable(ColorDrawable(0))
 
         keyboard = Keyboard(context, R.xml.keyboard_word)
         view.keyboardView.keyboard = keyboard
@@ -102,8 +100,8 @@ class KeyBoardViewPop(var editText: EditText, var context: Context) : PopupWindo
         })
     }
 
-    private fun changeCapital(b: Boolean) {
-        isUpper = b
+    private fun changeCapital(toUpper: Boolean) {
+        isUpper = toUpper
         val lists = keyboard!!.keys
         for (key in lists) {
             if (key.label != null && isLetter(key.label.toString())) {

@@ -21,9 +21,6 @@ class NumKeyboardView @JvmOverloads constructor(context: Context, attrs:Attribut
         val keyboardView = keyView.findViewById<KeyboardView>(R.id.kbv)
         Log.e("===","numkey= "+keyView)
 
-        // These params are built but not passed to addView, so the inflated layout's own params
-        // apply.
-        val params = RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         addView(keyView)
 
         val keyboard = Keyboard(context, R.xml.keyboard_word_number)

@@ -25,9 +25,9 @@ internal class PercentImage @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PercentImage)
-        mBackgroud = typedArray.getResourceId(0, 0)
-        mSrc = typedArray.getResourceId(2, 0)
-        mErrorRes = typedArray.getResourceId(1, 0)
+        mBackgroud = typedArray.getResourceId(R.styleable.PercentImage_percent_bg, 0)
+        mSrc = typedArray.getResourceId(R.styleable.PercentImage_percent_src, 0)
+        mErrorRes = typedArray.getResourceId(R.styleable.PercentImage_percent_error, 0)
         typedArray.recycle()
         if (mErrorRes != 0) {
             setBackgroundResource(mErrorRes)

@@ -25,7 +25,7 @@ class RadiusLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RadiusImageView)
         // A radius of 0, the default, makes every draw* method skip, so no corners are cut.
-        mRadius = typedArray.getDimensionPixelSize(0, 0)
+        mRadius = typedArray.getDimensionPixelSize(R.styleable.RadiusImageView_radius, 0)
         typedArray.recycle()
         roundPaint = Paint()
         roundPaint.isAntiAlias = true

@@ -35,17 +35,17 @@ class SignalLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignalLayout)
         // An absent icon is 0, which PercentImage passes on as "no resource".
-        signalIconBg = typedArray.getResourceId(2, 0)
-        signalIcon = typedArray.getResourceId(1, 0)
-        signalErrorIcon = typedArray.getResourceId(0, 0)
-        wifiIconBg = typedArray.getResourceId(8, 0)
-        wifiIcon = typedArray.getResourceId(7, 0)
-        signalTypeText = typedArray.getString(6)
+        signalIconBg = typedArray.getResourceId(R.styleable.SignalLayout_signalIconBg, 0)
+        signalIcon = typedArray.getResourceId(R.styleable.SignalLayout_signalIcon, 0)
+        signalErrorIcon = typedArray.getResourceId(R.styleable.SignalLayout_signalErrorIcon, 0)
+        wifiIconBg = typedArray.getResourceId(R.styleable.SignalLayout_wifiIconBg, 0)
+        wifiIcon = typedArray.getResourceId(R.styleable.SignalLayout_wifiIcon, 0)
+        signalTypeText = typedArray.getString(R.styleable.SignalLayout_signalTypeText)
         // A pixel size, set on the text in pixels. The default is 30.
-        signalTextSize = typedArray.getDimensionPixelSize(5, 30)
+        signalTextSize = typedArray.getDimensionPixelSize(R.styleable.SignalLayout_signalTextSize, 30)
         // The default is an opaque grey.
-        signalTextColor = typedArray.getColor(4, 0xFF999999.toInt())
-        signalPercent = typedArray.getFloat(3, 0f)
+        signalTextColor = typedArray.getColor(R.styleable.SignalLayout_signalTextColor, 0xFF999999.toInt())
+        signalPercent = typedArray.getFloat(R.styleable.SignalLayout_signalPercent, 0f)
         typedArray.recycle()
         // initView reads the fields loaded above, so it must run after they are set.
         initView()
