@@ -540,7 +540,7 @@ class MainActivity : BaseActivity(), IMainView {
 
     private fun showPickupDialog() {
         findViewById<AppTextView>(R.id.tvPickup).text = ""
-        findViewById<NumKeyboardView>(R.id.numKeyboard).setOnKeyClickListener(PickupKeyListener21(this))
+        findViewById<NumKeyboardView>(R.id.numKeyboard).setOnKeyClickListener(PickupKeyListener(this))
         openDialog(R.id.pickupDialog)
         startPayCountdown(R.id.tvPickupCountdown)
     }
@@ -710,7 +710,7 @@ class MainActivity : BaseActivity(), IMainView {
 
     private fun startKayaakuCountdown() {
         RxUtil.dispose(cancelKayaakuDisposable)
-        cancelKayaakuDisposable = countdown(KayaakuDialogCountdown1(this))
+        cancelKayaakuDisposable = countdown(KayaakuDialogCountdown(this))
     }
 
     override fun showUserRewards(rewards: List<UserReward>, userId: Int) {
@@ -727,7 +727,7 @@ class MainActivity : BaseActivity(), IMainView {
                 CouponGroup(rewardId.toString(), Objects.toString(reward.name, ""), Objects.toString(reward.description, ""),
                     list.size, reward.reward_type_id,
                     config.discount_percent, config.minimum_quantity, config.get_quantity, config.affected_quantity,
-                    list.sortedWith(RewardExpiresAtComparator1()))
+                    list.sortedWith(RewardExpiresAtComparator()))
             }
             .filter { o.productNum >= it.minimumQuantity + if (it.rewardTypeId == 1) it.freeQuantity else 0 }
             .sortedWith(DiscountPercentDescendingComparator(FreeQuantityDescendingComparator(RewardTypeDescendingComparator())))

@@ -2,7 +2,7 @@ package com.zenbenor.ofsugarcane.ui
 
 import com.zenbenor.ofsugarcane.data.bean.UserReward
 
-class RewardExpiresAtComparator2 : Comparator<UserReward> {
+class RewardExpiresAtComparator : Comparator<UserReward> {
     /**
      * Sorts by expires_at ascending; compareValues puts a null expires_at before any set value.
      */

@@ -4,7 +4,7 @@ import com.zenbenor.ofsugarcane.R
 import com.zenbenor.ofsugarcane.view.keyboard.NumKeyboardView
 import com.zenbenor.ofvb.view.widget.AppTextView
 
-class PickupKeyListener22(private val activity: MainActivity) : NumKeyboardView.OnKeyClickListener {
+class PickupKeyListener(private val activity: MainActivity) : NumKeyboardView.OnKeyClickListener {
     override fun action(key: Char) {
         // Each key press appends one character to the pickup code shown in tvPickup.
         val input = activity.findViewById<AppTextView>(R.id.tvPickup).text.toString()
@@ -13,7 +13,8 @@ class PickupKeyListener22(private val activity: MainActivity) : NumKeyboardView.
 
     override fun delete() {
         val deleteContent = activity.findViewById<AppTextView>(R.id.tvPickup).text
-        // Guard keeps delete a no-op on an empty field; "123" becomes "12".
+        // Guard keeps delete a no-op on an empty field, since lastIndex would be -1 there; "123"
+        // becomes "12".
         if (deleteContent.isNotEmpty()) {
             activity.findViewById<AppTextView>(R.id.tvPickup).text = deleteContent
                 .subSequence(0, deleteContent.lastIndex).toString()

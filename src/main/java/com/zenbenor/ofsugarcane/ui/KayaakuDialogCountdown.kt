@@ -8,7 +8,7 @@ import com.zenbenor.ofsugarcane.R
 import com.zenbenor.ofsugarcane.listener.RxTaskListener
 import com.zenbenor.ofsugarcane.utils.RxUtil
 
-class KayaakuDialogCountdown2(private val activity: MainActivity) : RxTaskListener {
+class KayaakuDialogCountdown(private val activity: MainActivity) : RxTaskListener {
     override fun onNext(period: Long) {
         // A dialog closed by other code stops this timer here, without ending the order.
         if (activity.findViewById<RelativeLayout>(R.id.rlt_machineStatus)
