@@ -1,11 +1,10 @@
 package com.zenbenor.ofsugarcane.dagger.comment;
 
 import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 import javax.inject.Scope;
-
-import kotlin.annotation.AnnotationRetention;
-import kotlin.annotation.Retention;
 
 /**
  * <br/><br/>
@@ -14,6 +13,6 @@ import kotlin.annotation.Retention;
  */
 @Scope
 @Documented
-@Retention(AnnotationRetention.RUNTIME)
+@Retention(RetentionPolicy.RUNTIME)
 public @interface ActivityScope {
 }

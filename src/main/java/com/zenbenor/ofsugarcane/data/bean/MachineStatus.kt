@@ -17,30 +17,30 @@ data class MachineStatus(
     fun append(byte: Byte): Boolean {
         // Masking keeps bytes 0x80 to 0xFF positive, so 0xFF becomes 255 and never matches the -1
         // marker.
-        val int = (byte.toInt() and 0x000000FF)
+        val value = (byte.toInt() and 0x000000FF)
         when {
 
-            firstAddress == null -> firstAddress = int
-            secondAddress == null -> secondAddress = int
+            firstAddress == null -> firstAddress = value
+            secondAddress == null -> secondAddress = value
             // Fields start at null or -1, so each byte fills the first one still unset, in wire
             // order.
-            dataLength[0] == -1 -> dataLength[0] = int
-            dataLength[1] == -1 -> dataLength[1] = int
-            firstParam[0] == -1 -> firstParam[0] = int
-            firstParam[1] == -1 -> firstParam[1] = int
-            secondParam[0] == -1 -> secondParam[0] = int
-            secondParam[1] == -1 -> secondParam[1] = int
+            dataLength[0] == -1 -> dataLength[0] = value
+            dataLength[1] == -1 -> dataLength[1] = value
+            firstParam[0] == -1 -> firstParam[0] = value
+            firstParam[1] == -1 -> firstParam[1] = value
+            secondParam[0] == -1 -> secondParam[0] = value
+            secondParam[1] == -1 -> secondParam[1] = value
             checkBits == null -> {
                 // The check byte is taken once dataLength[0] equals the payload bytes so far plus
                 // 9, the eight header bytes and the check byte; with dataLength[0] = 11, two
                 // payload bytes are collected before the next byte completes the frame.
                 if (dataLength[0] == callbackParam.size + 9) {
-                    checkBits = int
+                    checkBits = value
                     return true
                 }
                 // Every byte before that length is reached is appended to the variable-length
                 // payload.
-                callbackParam = callbackParam.add(callbackParam, int)
+                callbackParam = callbackParam.add(callbackParam, value)
             }
         }
         // Bytes arriving after the check byte fall through every branch and are ignored.

@@ -22,28 +22,28 @@ data class SerialPortData(
      * Each value is narrowed by toByte, so only its low eight bits are sent; 0x1FF becomes 0xFF.
      */
     val byteArray: ByteArray get() {
-        var byte = ByteArray(8)
-        byte[0] = firstAddress.toByte()
-        byte[1] = secondAddress.toByte()
-        byte[2] = dataLength[0].toByte()
-        byte[3] = dataLength[1].toByte()
-        byte[4] = firstParam[0].toByte()
-        byte[5] = firstParam[1].toByte()
-        byte[6] = secondParam[0].toByte()
-        byte[7] = secondParam[1].toByte()
+        var frame = ByteArray(8)
+        frame[0] = firstAddress.toByte()
+        frame[1] = secondAddress.toByte()
+        frame[2] = dataLength[0].toByte()
+        frame[3] = dataLength[1].toByte()
+        frame[4] = firstParam[0].toByte()
+        frame[5] = firstParam[1].toByte()
+        frame[6] = secondParam[0].toByte()
+        frame[7] = secondParam[1].toByte()
 
         val callbackParam = callbackParam
         if (callbackParam != null) {
             callbackParam.forEach {
                 // Callback bytes follow the eight fixed bytes in array order, before the check
                 // byte.
-                byte = byte.add(byte, it.toByte())
+                frame = frame.add(frame, it.toByte())
             }
         }
         // The stored checkBits field is appended, not a fresh checkBits() result, so it must be
         // set first.
-        byte = byte.add(byte, checkBits.toByte())
-        return byte
+        frame = frame.add(frame, checkBits.toByte())
+        return frame
     }
 
     fun checkBits(): Int {
