@@ -1,6 +1,7 @@
 package com.zenbenor.ofsugarcane.model
 
 import com.zenbenor.ofsugarcane.data.bean.Ads
+import com.zenbenor.ofsugarcane.data.config.Constant
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.utils.MyLog
 
@@ -12,12 +13,12 @@ fun MainModelGetAdsFromServerListener(onAdsLoaded: ((List<Ads>) -> Unit)?): (Boo
     // whatever the last sync stored.
     return { success: Boolean ->
         if (success) {
-            MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "✓ Ads sync completed")
+            MyLog.e(Constant.TAG, "✓ Ads sync completed")
             val ads = RealmHelper.getInstance().findActiveAds()
             // The callback is optional; when it is null the sync result is only logged.
             onAdsLoaded?.invoke(ads)
         } else {
-            MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "⚠ Ads sync had issues, using cached data")
+            MyLog.e(Constant.TAG, "⚠ Ads sync had issues, using cached data")
             val ads = RealmHelper.getInstance().findActiveAds()
             onAdsLoaded?.invoke(ads)
         }

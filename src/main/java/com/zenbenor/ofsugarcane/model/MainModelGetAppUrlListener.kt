@@ -1,6 +1,7 @@
 package com.zenbenor.ofsugarcane.model
 
 import com.zenbenor.ofsugarcane.data.bean.AppUrl
+import com.zenbenor.ofsugarcane.data.config.Constant
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.netapi.OnHttpListener
 import com.zenbenor.ofsugarcane.utils.MyLog
@@ -16,7 +17,7 @@ class MainModelGetAppUrlListener : OnHttpListener<AppUrl> {
      * @param data The response data containing AppUrl information
      */
     override fun onNext(data: AppUrl) {
-        MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "AppUrl : $data")
+        MyLog.e(Constant.TAG, "AppUrl : $data")
         // Only a successful response replaces the stored AppUrl; failures leave the previous value
         // in Realm.
         RealmHelper.getInstance().saveAppUrl(data)
@@ -27,7 +28,7 @@ class MainModelGetAppUrlListener : OnHttpListener<AppUrl> {
      * @param data The response data received
      */
     override fun onNoMatch(data: AppUrl) {
-        MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "App Url Fetch Failed：$data")
+        MyLog.e(Constant.TAG, "App Url Fetch Failed：$data")
     }
     
     /**
@@ -35,6 +36,6 @@ class MainModelGetAppUrlListener : OnHttpListener<AppUrl> {
      * @param t The throwable that caused the error
      */
     override fun onError(t: Throwable?) {
-        MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "App Url Fetch Failed: ${t?.message}")
+        MyLog.e(Constant.TAG, "App Url Fetch Failed: ${t?.message}")
     }
 }

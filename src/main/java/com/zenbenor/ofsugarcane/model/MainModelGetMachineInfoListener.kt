@@ -2,6 +2,7 @@ package com.zenbenor.ofsugarcane.model
 
 import com.zenbenor.ofsugarcane.data.bean.MachineInfo
 import com.zenbenor.ofsugarcane.data.bean.Response
+import com.zenbenor.ofsugarcane.data.config.Constant
 import com.zenbenor.ofsugarcane.netapi.OnHttpListener
 import com.zenbenor.ofsugarcane.utils.MyLog
 import com.zenbenor.ofsugarcane.utils.SPUtil
@@ -29,7 +30,7 @@ class MainModelGetMachineInfoListener(
             SPUtil.putString("KAYAAKU_EMAIL", machineInfo.finexusEmail)
             SPUtil.putString("KAYAAKU_PASSWORD", machineInfo.finexusPassword)
 
-            MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "✓ Machine info updated")
+            MyLog.e(Constant.TAG, "✓ Machine info updated")
             
             // Save machine info to Realm
             mainModel.saveMachineInfoToRealm(machineInfo)

@@ -1,6 +1,7 @@
 package com.zenbenor.ofsugarcane.model
 
 import com.zenbenor.ofsugarcane.data.bean.Response
+import com.zenbenor.ofsugarcane.data.config.Constant
 import com.zenbenor.ofsugarcane.netapi.OnHttpListener
 import com.zenbenor.ofsugarcane.utils.MyLog
 
@@ -9,14 +10,14 @@ import com.zenbenor.ofsugarcane.utils.MyLog
  */
 class MainModelUpLoadMachineCleanRecordListener : OnHttpListener<Response<Any?>> {
     override fun onNext(data: Response<Any?>) {
-        MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "上传机器清洗操作记录 $data")
+        MyLog.e(Constant.TAG, "上传机器清洗操作记录 $data")
     }
 
     override fun onNoMatch(data: Response<Any?>) {
-        MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "上传机器清洗操作记录 $data")
+        MyLog.e(Constant.TAG, "上传机器清洗操作记录 $data")
     }
 
     override fun onError(t: Throwable?) {
-        MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "上传机器清洗操作记录 " + t?.message)
+        MyLog.e(Constant.TAG, "上传机器清洗操作记录 " + t?.message)
     }
 }

@@ -2,6 +2,7 @@ package com.zenbenor.ofsugarcane.model
 
 import com.zenbenor.ofsugarcane.data.bean.RealmOrder
 import com.zenbenor.ofsugarcane.data.bean.Response
+import com.zenbenor.ofsugarcane.data.config.Constant
 import com.zenbenor.ofsugarcane.data.database.RealmHelper
 import com.zenbenor.ofsugarcane.netapi.OnHttpListener
 import com.zenbenor.ofsugarcane.utils.MyLog
@@ -15,7 +16,7 @@ class MainModelUpdatePickupCodeOrderResultListener(
 ) : OnHttpListener<Response<Any>> {
     
     override fun onNext(data: Response<Any>) {
-        MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "上传订单成功 " + realmOrder.machineTradeNo)
+        MyLog.e(Constant.TAG, "上传订单成功 " + realmOrder.machineTradeNo)
         // The local copy is deleted only once the server has the order.
         RealmHelper.getInstance()
             .deleteOrderInfo(
@@ -24,7 +25,7 @@ class MainModelUpdatePickupCodeOrderResultListener(
     }
     
     override fun onNoMatch(data: Response<Any>) {
-        MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "上传订单失败 " + realmOrder.machineTradeNo)
+        MyLog.e(Constant.TAG, "上传订单失败 " + realmOrder.machineTradeNo)
         // The failure path updates the order through storedOrder, while logging and deletion use
         // realmOrder.
         RealmHelper.getInstance().updataOrder(
@@ -37,7 +38,7 @@ class MainModelUpdatePickupCodeOrderResultListener(
     }
     
     override fun onError(t: Throwable?) {
-        MyLog.e(com.zenbenor.ofsugarcane.data.config.Constant.TAG, "上传订单失败 " + t?.message)
+        MyLog.e(Constant.TAG, "上传订单失败 " + t?.message)
         RealmHelper.getInstance().updataOrder(
             storedOrder.machineTradeNo,
             null,
